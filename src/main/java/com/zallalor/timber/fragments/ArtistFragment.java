@@ -1,0 +1,153 @@
+/*
+ * Lists the device's artists in the inherited RecyclerView through an ArtistAdapter filled from
+ * ArtistLoader. getLoadaAsync starts loadArtists, which builds the adapter on a worker thread and
+ * attaches it on the main thread. Sort menu items store a new artist sort order in the inherited
+ * preferences and refresh the data in the background. The list/grid items persist the grid flag
+ * and switch the layout manager. Every method that uses mAdapter relies on loadArtists having
+ * created it.
+ */
+package com.zallalor.timber.fragments;
+
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.zallalor.timber.R;
+import com.zallalor.timber.adapters.ArtistAdapter;
+import com.zallalor.timber.dataloaders.ArtistLoader;
+import com.zallalor.timber.models.Artist;
+import com.zallalor.timber.utils.PreferencesUtility;
+
+import java.util.List;
+
+public class ArtistFragment extends BaseFragment {
+
+    /**
+     * Assigned only in loadArtists.doInBackground; reloadAdapter and getAdapter use it without a
+     * null check.
+     */
+    private ArtistAdapter mAdapter;
+
+    /**
+     * Run after each sort change: the artists are fetched again on a worker thread, then the
+     * RecyclerView is notified on the main thread.
+     */
+    private void reloadAdapter() {
+
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                List<Artist> artistList = ArtistLoader.getAllArtists(getActivity());
+                mAdapter.updateDataSet(artistList);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                // Runs on the main thread, where adapter notifications must be made.
+                mAdapter.notifyDataSetChanged();
+            }
+        }.execute();
+    }
+
+    @Override
+    protected void inflateMenu(Menu menu) {
+        // Sort items and list/grid items share one Menu; onOptionsItemSelected handles both.
+        getActivity().getMenuInflater().inflate(R.menu.artist_sort_by, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_show_as, menu);
+    }
+
+    @Override
+    protected RecyclerView.Adapter getAdapter() {
+        // Loads on the calling thread and applies the stored grid flag before the data.
+        List<Artist> artistList = ArtistLoader.getAllArtists(getActivity());
+        mAdapter.setGrid(PreferencesUtility.getInstance(getContext()).isArtistsInGrid());
+        mAdapter.updateDataSet(artistList);
+        mAdapter.setHasAD(false);
+        return mAdapter;
+    }
+
+    @Override
+    protected boolean getGirg() {
+        return mPreferences.isArtistsInGrid();
+    }
+
+    @Override
+    protected void getLoadaAsync() {
+        // The empty-string argument is ignored by doInBackground.
+        new loadArtists().execute("");
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        switch (item.getItemId()) {
+            // Each sort case stores an ordering and then reloads; for example NUMBER_OF_ALBUMS + "
+            // DESC" puts the artists with the most albums first.
+            case R.id.menu_sort_by_az:
+                mPreferences.setArtistSortOrder(MediaStore.Audio.Artists.DEFAULT_SORT_ORDER);
+                reloadAdapter();
+                break;
+            case R.id.menu_sort_by_za:
+                mPreferences.setArtistSortOrder(MediaStore.Audio.Artists.ARTIST_KEY + " DESC");
+                reloadAdapter();
+                break;
+            case R.id.menu_sort_by_number_of_songs:
+                mPreferences.setArtistSortOrder(MediaStore.Audio.Artists.NUMBER_OF_TRACKS + " DESC");
+                reloadAdapter();
+                break;
+            case R.id.menu_sort_by_number_of_albums:
+                mPreferences.setArtistSortOrder(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS + " DESC");
+                reloadAdapter();
+                break;
+            // Stores the choice, updates the inherited isGrid, and passes 1 for list or 2 for grid
+            // to updateLayoutManager.
+            case R.id.menu_show_as_list:
+                mPreferences.setArtistsInGrid(false);
+                isGrid = false;
+                updateLayoutManager(1);
+                break;
+            case R.id.menu_show_as_grid:
+                mPreferences.setArtistsInGrid(true);
+                isGrid = true;
+                updateLayoutManager(2);
+                break;
+            default:
+                // Unknown ids are delegated, and the parent's result is returned.
+                handled = super.onOptionsItemSelected(item);
+                break;
+        }
+        return handled;
+    }
+
+    private class loadArtists extends AsyncTask<String, Void, String> {
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            // Built only while the fragment is attached, because the adapter takes the activity.
+            if (getActivity() != null)
+                mAdapter = new ArtistAdapter(ArtistLoader.getAllArtists(getActivity()), (AppCompatActivity) getActivity());
+
+            return "Executed";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // Runs on the main thread; item decoration is added only if the fragment is still
+            // attached.
+            recyclerView.setAdapter(mAdapter);
+            if (getActivity() != null)
+                setItemDecoration();
+
+        }
+    }
+
+}
