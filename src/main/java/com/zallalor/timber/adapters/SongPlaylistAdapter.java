@@ -55,6 +55,12 @@ public class SongPlaylistAdapter extends BaseAdapter {
     }
 
     @Override
+    protected String getArtist(Object Localitem) {
+        Song localItem = (Song) Localitem;
+        return localItem.artistName;
+    }
+
+    @Override
     protected String getAlbum(Object Localitem) {
         Song localItem = (Song) Localitem;
         return localItem.albumName;

@@ -170,8 +170,8 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
 
 
     /**
-     * All three listener callbacks only sync the disc rotation with the playback state; none of
-     * them reloads the artwork or the lyrics.
+     * All three listener callbacks sync the disc rotation with the playback state and, through
+     * updatePlay, load the lyrics when the queue position has changed; none reloads the artwork.
      */
     @Override
     public void restartLoader() {
@@ -201,6 +201,7 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
     }
 
     private void updatePlay() {
+        upateLrc();
         if (MusicPlayer.isPlaying())
             mPlay();
         else mPause();

@@ -441,21 +441,17 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
                                     Toast.makeText(getActivity(), R.string.fail, Toast.LENGTH_SHORT).show();
                                 } else {
                                     entity.setID(id);
-                                    // queryVal runs before the add, and the new entry is appended
-                                    // to equalizerLists, so mCurEqposition points at the last
-                                    // entry, the one just saved.
-                                    Systemutils.queryVal(getActivity());
+                                    // The new entry is appended to equalizerLists, as the table
+                                    // lists it last, so mCurEqposition points at the one just saved.
                                     Systemutils.equalizerLists.add(entity);
                                     Systemutils.mCurEqposition = Systemutils.equalizerLists.size() - 1;
+                                    adapter.notifyDataSetChanged();
                                     eqList.setText(savename);
                                     eqImg.setImageResource(R.drawable.eq_preselection_01_selector);
                                     Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, 500);
-                        // This runs right away, before the delayed save has added the new preset,
-                        // so the popup list is only refreshed again by a later notify.
-                        adapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
                 } else {

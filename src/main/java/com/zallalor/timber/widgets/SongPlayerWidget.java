@@ -67,7 +67,7 @@ public class SongPlayerWidget extends AppWidgetProvider {
 				retrievePlaybackAction("com.zallalor.timber.togglepause", context));
 
 		views.setOnClickPendingIntent(R.id.widget_next,
-				retrievePlaybackAction("fcom.naman14.timber.next", context));
+				retrievePlaybackAction("com.zallalor.timber.next", context));
 
         views.setOnClickPendingIntent(R.id.widget_shuffle,
                 retrievePlaybackAction("WIDGET_SHUFFLE_ACTION", context));

@@ -100,7 +100,7 @@ public class SongWidget extends AppWidgetProvider {
 				retrievePlaybackAction("com.zallalor.timber.togglepause", service));
 
 		views.setOnClickPendingIntent(R.id.widget_next,
-				retrievePlaybackAction("fcom.naman14.timber.next", service));
+				retrievePlaybackAction("com.zallalor.timber.next", service));
 
 		// Tapping the art opens MainActivity; request code 0 and no flags reuse any matching
 		// PendingIntent as is.
