@@ -13,6 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.zallalor.timber.MusicService;
 import com.zallalor.timber.activities.MainActivity;
 
@@ -32,6 +38,7 @@ public class Device {
 
     /** Media library, web stand-in and permissions: what the phone holds before the app starts. */
     public Device() {
+        newProcess();
         MediaProvider.install(app);
         server = LastFmServer.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -45,9 +52,42 @@ public class Device {
 
     /** Starts the app from the launcher and waits until its screen settles. */
     public MainActivity launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        deliverServices();
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         settle();
         return controller.get();
+    }
+
+    /** Clears the singletons a previous run left in the app's classes: a new process starts without them. */
+    private static void newProcess() {
+        try {
+            String self = "com/zallalor/timber/MusicService.class";
+            String path = MusicService.class.getClassLoader().getResource(self).toURI().getPath();
+            File root = new File(path.substring(0, path.length() - self.length()));
+            List<File> files = new ArrayList<>();
+            collect(new File(root, "com/zallalor/timber"), files);
+            for (File file : files) {
+                String name = root.toURI().relativize(file.toURI()).getPath();
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'));
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void collect(File dir, List<File> files) {
+        for (File file : dir.listFiles()) {
+            if (file.isDirectory()) collect(file, files);
+            else if (file.getName().endsWith(".class")) files.add(file);
+        }
     }
 
     /** Delivers each service start the app asked for, creating MusicService on the first one. */
