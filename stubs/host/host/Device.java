@@ -2,7 +2,7 @@
  * The host's part, not the app's: what a phone does around the app, done here under Robolectric.
  * It fills the media library stand-in, starts the stand-in web server, grants the permissions a user
  * would, creates MainActivity as the launcher does, delivers the services the app starts and lets the
- * main looper and background tasks run until the screen settles.
+ * main looper and background tasks run until the screen settles. Time passes a screen frame at a time.
  */
 package host;
 
@@ -12,10 +12,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +52,10 @@ public class Device {
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Screen frames come when the clock moves, as on a phone. Unpaused, each frame asked for
+        // advances the clock itself, so while anything animates (the spinning disc) idle() runs
+        // on through the songs' ends.
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Starts the app from the launcher and waits until its screen settles. */
@@ -102,16 +110,45 @@ public class Device {
         }
     }
 
-    /** Runs the main looper, started services and background tasks until nothing is left to do. */
+    /**
+     * Runs the main looper, started services and background tasks until the screen settles: 40 rounds
+     * of one screen frame each, so the clock (and a playing song) moves on by 40 frames.
+     */
     public void settle() {
         for (int i = 0; i < 40; i++) {
             deliverServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            frame(ShadowChoreographer.getFrameDelay().toMillis());
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /**
+     * Lets ms of the phone's time pass a screen frame at a time. One idleFor over a long time would
+     * skip the frames (they come from the clock, not the looper's queue) and run what waits behind
+     * a frame late.
+     */
+    public void advance(long ms) {
+        long frame = ShadowChoreographer.getFrameDelay().toMillis();
+        for (long left = ms; left > 0; left -= frame) {
+            frame(Math.min(frame, left));
+        }
+    }
+
+    /** The clock moves on by ms, then the screen is drawn as far as moving scrolls on (the panel's slide). */
+    private void frame(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        if (controller != null) computeScroll(controller.get().getWindow().getDecorView());
+    }
+
+    private static void computeScroll(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
         }
     }
 

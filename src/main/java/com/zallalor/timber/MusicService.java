@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zallalor.timber.Equlizer2.db.EqDbutil;
 import com.zallalor.timber.Equlizer2.entity.EqualizerEntity;
+import com.zallalor.timber.Equlizer2.utils.CacheUtils;
 import com.zallalor.timber.Equlizer2.utils.PreferenceKeys;
 import com.zallalor.timber.Equlizer2.utils.Systemutils;
 import com.zallalor.timber.dataloaders.SongLoader;
@@ -65,7 +66,8 @@ public class MusicService extends Service {
 
     public static MusicService instance;
     /**
-     * Album-art URI of the current song, the widgets' fallback art.
+     * The artwork address CacheUtils keeps for the current song's album (local art or the one found
+     * through Last.fm), the widgets' fallback art when the album has no local art.
      */
     public static String arturi;
 
@@ -126,9 +128,13 @@ public class MusicService extends Service {
             }
         });
         loadEffectValues();
-        // The widgets load art synchronously and may start this service before any screen runs.
+        // The widgets load art synchronously and may start this service before any screen runs;
+        // the preset widget's list then needs the presets no screen has loaded.
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
+        if (Systemutils.equalizerLists == null) {
+            Systemutils.queryVal(this);
         }
         IntentFilter widgetFilter = new IntentFilter();
         widgetFilter.addAction(SongWidget.TAG);
@@ -342,7 +348,7 @@ public class MusicService extends Service {
     private void openCurrent() {
         long id = mQueue.get(mPlayPos);
         mCurrent = SongLoader.getSongForID(this, id);
-        arturi = mCurrent != null ? TimberUtils.getAlbumArtUri(mCurrent.albumId).toString() : null;
+        arturi = mCurrent != null ? CacheUtils.getString(this, mCurrent.albumName) : null;
         mPlayer.reset();
         mPrepared = false;
         try {

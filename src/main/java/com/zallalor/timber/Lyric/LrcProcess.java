@@ -32,7 +32,7 @@ public class LrcProcess {
                 List<Integer> times = new ArrayList<Integer>();
                 int end = 0;
                 while (m.find() && m.start() == end) {
-                    times.add((int) (Integer.parseInt(m.group(1)) * 60000 + Float.parseFloat(m.group(2)) * 1000));
+                    times.add(Integer.parseInt(m.group(1)) * 60000 + Math.round(Float.parseFloat(m.group(2)) * 1000));
                     end = m.end();
                 }
                 String text = line.substring(end).trim();

@@ -36,8 +36,8 @@ public class SongPlaylistAdapter extends BaseAdapter {
 
     public SongPlaylistAdapter(List arraylist, AppCompatActivity mContext) {
         super(arraylist, mContext);
-        // The id array is captured once here, so it stays indexed like the list only until a row
-        // is removed; after a removal, later positions point one id past their song.
+        // The id array is captured here and rebuilt after each removal, so it stays indexed like
+        // the list.
         songIDs = getSongIds();
     }
 
@@ -167,6 +167,7 @@ public class SongPlaylistAdapter extends BaseAdapter {
                 // animates only that row without rebinding the others.
                 localArrayList.remove(adapterPosition);
                 notifyItemRemoved(adapterPosition);
+                songIDs = getSongIds();
                 break;
         }
     }

@@ -611,9 +611,10 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
             }
 
             Systemutils.mCurEqposition = position;
-            // Applying the preset updates seekBarVal through the bar listeners, which checkSeekVal
-            // then reads.
+            // The bar listeners report the new values only when the bars next draw, so the
+            // preset's values are put into seekBarVal here for checkSeekVal to read.
             changeEqValue(Systemutils.mCurEqposition);
+            System.arraycopy(Systemutils.equalizerLists.get(position).getValue(), 0, seekBarVal, 0, seekBarVal.length);
             adapter.notifyDataSetChanged();
             checkSeekVal();
         }

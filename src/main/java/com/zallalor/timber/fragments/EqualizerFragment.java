@@ -130,7 +130,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
      * expands rebuild the one that collapse released.
      */
     private void showview(){
-        if (done) {
+        if (done && visualizer == null) {
             done = false;
             // UI.index may be negative after left-button taps, and Java's % keeps the sign, so
             // adding types.length maps e.g. -1 to 5 before indexing.

@@ -443,7 +443,7 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
                         .commit();
 
                 animafrag.updateState();
-
+                type = "frag0";
 
             }
 

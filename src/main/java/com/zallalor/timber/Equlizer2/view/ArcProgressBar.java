@@ -105,10 +105,8 @@ public class ArcProgressBar extends View{
 		bgW = bgBitmap.getWidth();
 		bgH = bgBitmap.getHeight();
 
-		// The touch centre uses half the background diagonal, not half its width, so it matches
-		// the drawn centre only if the view's width equals that diagonal.
 		maxwidth = Math.sqrt(bgW * bgW + bgH * bgH);
-		o_x = o_y = (float) (maxwidth / 2);
+		o_x = o_y = bgW / 2;
 	}
 
   @Override
@@ -163,8 +161,8 @@ public class ArcProgressBar extends View{
     }
 	public int getValue() {
 
-		// Inverse of setValue, e.g. 165 degrees gives 500, and 360 degrees gives about 1090.
-		return (int) (mAngle / 330.0f * 1000);
+		// Inverse of setValue, e.g. 165 degrees gives 500, and 360 degrees gives 1091.
+		return Math.round(mAngle / 330.0f * 1000);
 	}
 
   public void setImageResource(int id,int point) {

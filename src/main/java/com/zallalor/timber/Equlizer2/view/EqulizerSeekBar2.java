@@ -195,7 +195,7 @@ private Bitmap targetBgBit2 = null;
               realH+getPaddingTop():
                rectF.top + mAddY ;
     // Converts the position to dB, e.g. a top at paddingTop + realH/2 gives 15 - 15 = 0.
-    dbValue = (int) ((realH - (rectF.top - getPaddingTop())) / perDbHeight -15);
+    dbValue = Math.round((realH - (rectF.top - getPaddingTop())) / perDbHeight -15);
     if(mLastDbValue != dbValue) {
       mLastDbValue = dbValue;
       if(onSeekBarChangeListener != null) {

@@ -1,0 +1,334 @@
+package com.zallalor.timber;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zallalor.timber.Lyric.LrcContent;
+import com.zallalor.timber.Lyric.LrcProcess;
+import com.zallalor.timber.activities.MainActivity;
+import com.zallalor.timber.adapters.SongListAdapter;
+import com.zallalor.timber.dataloaders.SongLoader;
+import com.zallalor.timber.listeners.MusicStateListener;
+import com.zallalor.timber.models.Song;
+import com.zallalor.timber.provider.RecentStore;
+import com.zallalor.timber.provider.SongPlayCount;
+import com.zallalor.timber.subfragments.QuickControlFragment;
+import com.zallalor.timber.utils.TimberUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import host.Device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10 playback, J11 the now-playing panel and its queue, J12 the playing screen; then faults. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private final Device device = new Device();
+    private MainActivity a;
+
+    @After
+    public void tearDown() {
+        device.stop();
+    }
+
+    private QuickControlFragment panel() {
+        return (QuickControlFragment) a.getSupportFragmentManager().findFragmentById(R.id.quickcontrols_container);
+    }
+
+    private View view(int id) {
+        return panel().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        device.settle();
+    }
+
+    private RecyclerView songList() {
+        return (RecyclerView) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getView().findViewById(R.id.recyclerview);
+    }
+
+    private long[] songIds() {
+        return ((SongListAdapter) songList().getAdapter()).getSongIds();
+    }
+
+    private View row(long songId) {
+        long[] ids = songIds();
+        for (int i = 0; ; i++) {
+            if (ids[i] != songId) continue;
+            songList().scrollToPosition(i);
+            device.settle();
+            return songList().findViewHolderForAdapterPosition(i).itemView;
+        }
+    }
+
+    private void tapSong(long songId) {
+        row(songId).performClick();
+        device.settle();
+    }
+
+    private Song song(long id) {
+        return SongLoader.getSongForID(a, id);
+    }
+
+    private FragmentManager playingScreen() {
+        return panel().getChildFragmentManager().findFragmentByTag("PLAY").getChildFragmentManager();
+    }
+
+    /** Plays a queue of these songs from its last one. */
+    private void playQueue(long... ids) {
+        MusicPlayer.playAll(a, ids, ids.length - 1, -1, TimberUtils.IdType.NA, false);
+        device.settle();
+    }
+
+    /** The song runs to its end, as the clock moves on. */
+    private void toEndOfSong() {
+        MusicPlayer.seek(MusicPlayer.duration() - 500);
+        device.advance(1000);
+    }
+
+    @Test
+    public void playbackPlaysAListFromAPositionAndRecordsEachSong() {
+        a = device.launch();
+        final int[] told = new int[2];
+        a.setMusicStateListenerListener(new MusicStateListener() {
+            public void restartLoader() {
+            }
+
+            public void onPlaylistChanged() {
+                told[1]++;
+            }
+
+            public void onMetaChanged() {
+                told[0]++;
+            }
+        });
+        long[] ids = songIds();
+        Song third = song(ids[2]);
+        row(ids[2]).findViewById(R.id.popup_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.popup_song_play, 0);
+        device.settle();
+        assertArrayEquals(ids, MusicPlayer.getQueue());
+        assertEquals(2, MusicPlayer.getQueuePosition());
+        assertEquals(third.title, MusicPlayer.getTrackName());
+        assertEquals(third.artistName, MusicPlayer.getArtistName());
+        assertEquals(third.albumName, MusicPlayer.getAlbumName());
+        assertEquals(third.duration, MusicPlayer.duration());
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals(1, told[0]);
+
+        MusicPlayer.seek(60000);
+        device.advance(1000);
+        assertEquals(61000, MusicPlayer.position());
+        MusicPlayer.playOrPause();
+        device.advance(5000);
+        assertFalse(MusicPlayer.isPlaying());
+        assertEquals(61000, MusicPlayer.position());
+        MusicPlayer.playOrPause();
+        assertTrue(MusicPlayer.isPlaying());
+
+        MusicPlayer.next();
+        assertEquals(ids[3], MusicPlayer.getCurrentAudioId());
+        MusicPlayer.previous(a, false);
+        assertEquals(ids[2], MusicPlayer.getCurrentAudioId());
+        MusicPlayer.playNext(a, new long[]{ids[7]}, -1, TimberUtils.IdType.NA);
+        MusicPlayer.addToQueue(a, new long[]{ids[0]}, -1, TimberUtils.IdType.NA);
+        device.settle();
+        long[] queue = MusicPlayer.getQueue();
+        assertEquals(ids[7], queue[3]);
+        assertEquals(ids[0], queue[queue.length - 1]);
+        assertEquals(2, told[1]);
+        assertEquals(5, told[0]);
+        MusicPlayer.cycleShuffle();
+        MusicPlayer.cycleRepeat();
+        assertEquals(1, MusicPlayer.getShuffleMode());
+        assertEquals(1, MusicPlayer.getRepeatMode());
+
+        Cursor recent = RecentStore.getInstance(a).queryRecentIds(null);
+        assertEquals(2, recent.getCount());
+        recent.moveToFirst();
+        assertEquals(ids[2], recent.getLong(0));
+        Cursor top = SongPlayCount.getInstance(a).getTopPlayedResults(1);
+        top.moveToFirst();
+        assertEquals(ids[2], top.getLong(0));
+    }
+
+    @Test
+    public void panelShowsTheSongAndItsButtonsAndQueueChangeWhatPlays() {
+        a = device.launch();
+        long[] ids = songIds();
+        tapSong(ids[0]);
+        tapSong(ids[1]);
+        Song second = song(ids[1]);
+        assertTrue(a.panelLayout.isPanelExpanded());
+        assertEquals(second.title, text(R.id.tv_title));
+        assertEquals(second.artistName, text(R.id.tv_artist));
+        assertEquals(TimberUtils.makeShortTimeString(a, second.duration / 1000), text(R.id.track_all));
+        device.advance(3000);
+        assertEquals("0:03", text(R.id.track_now));
+        SeekBar progress = (SeekBar) view(R.id.song_progress);
+        assertEquals(second.duration, progress.getMax());
+        assertTrue(MusicPlayer.position() - progress.getProgress() <= 50);
+
+        click(R.id.previous);
+        assertEquals(song(ids[0]).title, text(R.id.tv_title));
+        click(R.id.next);
+        assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
+        click(R.id.play_pause_wrapper);
+        assertFalse(MusicPlayer.isPlaying());
+        click(R.id.shuffle);
+        click(R.id.repeat);
+        assertEquals(1, MusicPlayer.getShuffleMode());
+        assertEquals(1, MusicPlayer.getRepeatMode());
+        click(R.id.content_head);
+        assertFalse(a.panelLayout.isPanelExpanded());
+        click(R.id.content_head);
+        assertTrue(a.panelLayout.isPanelExpanded());
+
+        click(R.id.expand_playqueen);
+        Fragment queue = panel().getChildFragmentManager().findFragmentByTag("LIST");
+        assertFalse(queue.isHidden());
+        ListView list = (ListView) queue.getView().findViewById(R.id.queue_list);
+        assertEquals(2, list.getCount());
+        assertEquals(second.title + " - " + second.artistName, list.getItemAtPosition(1));
+        list.performItemClick(null, 0, 0);
+        device.settle();
+        assertEquals(ids[0], MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+
+        click(R.id.expand_popup);
+        PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        View menu = popup.getContentView();
+        ListView items = (ListView) (menu instanceof ListView ? menu : ((android.view.ViewGroup) menu).getChildAt(0));
+        items.performItemClick(null, 0, 0);
+        device.settle();
+        assertEquals(0, MusicPlayer.getQueue().length);
+        assertEquals(0, list.getCount());
+        assertEquals("", text(R.id.tv_title));
+    }
+
+    @Test
+    public void playingScreenSwitchesItsFourPanelsAndLoadsTheLyrics() throws Exception {
+        a = device.launch();
+        tapSong(1); // Morning Tide: the stand-in server has its lyrics
+        FragmentManager screen = playingScreen();
+        int[] switches = {R.id.eq_switch_00, R.id.eq_switch_01, R.id.eq_switch_02, R.id.eq_switch_03};
+        for (int shown : new int[]{1, 2, 3, 0}) {
+            click(switches[shown]);
+            for (int i = 0; i < 4; i++) {
+                assertEquals(i == shown, view(switches[i]).isSelected());
+                if (i > 0) assertEquals(i == shown, !screen.findFragmentByTag("frag" + i).isHidden());
+            }
+        }
+        // The lines reach the lyrics view; nothing in the app ever turns the view from the disc to them.
+        Field field = screen.findFragmentByTag("frag0").getClass().getDeclaredField("lrcList");
+        field.setAccessible(true);
+        List<LrcContent> lyrics = (List<LrcContent>) field.get(screen.findFragmentByTag("frag0"));
+        assertEquals(6, lyrics.size());
+        assertEquals("Line two of Morning Tide", lyrics.get(2).getLrcStr());
+        assertEquals(10500, lyrics.get(2).getLrcTime());
+    }
+
+    // ---- faults ----
+
+    @Test
+    public void theEndOfTheQueueFollowsTheRepeatMode() {
+        a = device.launch();
+        long[] ids = songIds();
+        playQueue(ids[0], ids[1]);
+        toEndOfSong();
+        assertFalse(MusicPlayer.isPlaying());
+        assertEquals(ids[1], MusicPlayer.getCurrentAudioId());
+
+        MusicPlayer.cycleRepeat();
+        MusicPlayer.cycleRepeat(); // all
+        playQueue(ids[0], ids[1]);
+        toEndOfSong();
+        assertEquals(0, MusicPlayer.getQueuePosition());
+        assertTrue(MusicPlayer.isPlaying());
+
+        MusicPlayer.cycleRepeat();
+        MusicPlayer.cycleRepeat(); // one
+        toEndOfSong();
+        assertEquals(0, MusicPlayer.getQueuePosition());
+        assertTrue(MusicPlayer.isPlaying() && MusicPlayer.position() < 1000);
+    }
+
+    @Test
+    public void shuffleMovesToAnotherSongOfTheQueue() {
+        a = device.launch();
+        long[] ids = songIds();
+        playQueue(ids[0], ids[1], ids[2], ids[3]);
+        MusicPlayer.cycleShuffle();
+        for (int i = 0; i < 12; i++) {
+            int before = MusicPlayer.getQueuePosition();
+            if (i % 2 == 0) MusicPlayer.next();
+            else toEndOfSong();
+            assertNotEquals(before, MusicPlayer.getQueuePosition());
+            assertTrue(MusicPlayer.isPlaying());
+        }
+    }
+
+    @Test
+    public void discFollowsTheSongAfterAPanelIsClosedByItsOwnSwitch() throws Exception {
+        a = device.launch();
+        tapSong(1);
+        click(R.id.eq_switch_01);
+        click(R.id.eq_switch_01); // EQ2 opened and closed again by its own switch
+        tapSong(8); // album 3
+        ImageView disc = (ImageView) playingScreen().findFragmentByTag("frag0").getView().findViewById(R.id.album_art);
+        Bitmap shown = ((BitmapDrawable) disc.getDrawable()).getBitmap();
+        Bitmap art = BitmapFactory.decodeStream(getClass().getResourceAsStream("/albumart_3.png"));
+        assertTrue(art.sameAs(shown));
+    }
+
+    @Test
+    public void lyricsLinesAreReadByTheirTimeTags() throws Exception {
+        File file = File.createTempFile("song", ".lrc");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("[ti:Song]\n[00:08.03]second\n[01:02.50][00:00.29]first and last\nno time\n[00:16]third\n");
+        }
+        LrcProcess process = new LrcProcess();
+        process.readLRC(file.getPath());
+        List<LrcContent> lines = process.getLrcList();
+        int[] times = {290, 8030, 16000, 62500};
+        String[] texts = {"first and last", "second", "third", "first and last"};
+        assertEquals(4, lines.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(times[i], lines.get(i).getLrcTime());
+            assertEquals(texts[i], lines.get(i).getLrcStr());
+        }
+    }
+}
