@@ -6,9 +6,7 @@ import android.provider.MediaStore;
 
 import com.zallalor.timber.models.Song;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Reads songs from the MediaStore audio table. Every song cursor uses SONG_PROJECTION, so its
@@ -55,26 +53,6 @@ public class SongLoader {
         ArrayList<Song> songs = getSongsForCursor(makeSongCursor(context, MediaStore.Audio.Media._ID + "=?",
                 new String[]{String.valueOf(id)}, null));
         return songs.isEmpty() ? null : songs.get(0);
-    }
-
-    /**
-     * Songs whose file sits directly in the folder at path (not in its subfolders), by title.
-     */
-    public static ArrayList<Song> getSongsForFolder(Context context, String path) {
-        String[] projection = Arrays.copyOf(SONG_PROJECTION, SONG_PROJECTION.length + 1);
-        projection[SONG_PROJECTION.length] = MediaStore.Audio.Media.DATA;
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.Audio.Media.IS_MUSIC + "=1 AND " + MediaStore.Audio.Media.DATA + " LIKE ?",
-                new String[]{path + "/%"}, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
-        ArrayList<Song> songs = new ArrayList<>();
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                if (path.equals(new File(cursor.getString(SONG_PROJECTION.length)).getParent()))
-                    songs.add(songAt(cursor));
-            }
-            cursor.close();
-        }
-        return songs;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import com.zallalor.timber.R;
 import com.zallalor.timber.adapters.SongListAdapter;
 import com.zallalor.timber.dataloaders.AlbumSongLoader;
+import com.zallalor.timber.dataloaders.FloaderLoader;
 import com.zallalor.timber.dataloaders.SongLoader;
 import com.zallalor.timber.models.Song;
 
@@ -48,7 +49,7 @@ public class SongsFragment extends BaseFragment {
             return AlbumSongLoader.getSongsForAlbum(getActivity(), args.getLong(ALBUM_ID));
         }
         if (args != null && args.containsKey(FOLDER_PATH)) {
-            return SongLoader.getSongsForFolder(getActivity(), args.getString(FOLDER_PATH));
+            return FloaderLoader.getSongsForFolder(getActivity(), args.getString(FOLDER_PATH));
         }
         return SongLoader.getAllSongs(getActivity());
     }
