@@ -22,7 +22,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
 import com.zallalor.timber.MusicService;
+import com.zallalor.timber.R;
 import com.zallalor.timber.activities.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -65,6 +70,21 @@ public class Device {
         controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         settle();
         return controller.get();
+    }
+
+    /** The list page or detail screen the app shows. */
+    public Fragment page() {
+        return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    public RecyclerView list() {
+        return (RecyclerView) page().getView().findViewById(R.id.recyclerview);
+    }
+
+    /** Taps one of the six page tabs. */
+    public void tab(int index) {
+        ((TabLayout) controller.get().findViewById(R.id.main_tabs)).getTabAt(index).select();
+        settle();
     }
 
     /** Clears the singletons a previous run left in the app's classes: a new process starts without them. */

@@ -1,9 +1,6 @@
 package com.zallalor.timber;
 
 import android.graphics.Color;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -48,21 +45,8 @@ public class ListsTest {
 
     // ---- the user's hands and eyes ----
 
-    private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private RecyclerView list() {
-        return (RecyclerView) page().getView().findViewById(R.id.recyclerview);
-    }
-
-    private void tab(int index) {
-        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(index).select();
-        device.settle();
-    }
-
     private View row(int position) {
-        return list().findViewHolderForAdapterPosition(position).itemView;
+        return device.list().findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void tap(View view) {
@@ -102,9 +86,9 @@ public class ListsTest {
 
     private List<String> texts(int id) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
-            if (list().findViewHolderForAdapterPosition(i) == null) {
-                list().scrollToPosition(i);
+        for (int i = 0; i < device.list().getAdapter().getItemCount(); i++) {
+            if (device.list().findViewHolderForAdapterPosition(i) == null) {
+                device.list().scrollToPosition(i);
                 device.advance(16);
             }
             texts.add(((TextView) row(i).findViewById(id)).getText().toString());
@@ -131,21 +115,21 @@ public class ListsTest {
         popup(row(0), R.id.popup_song_play_next);
         assertArrayEquals(new long[]{5, 11}, MusicPlayer.getQueue());
         popup(row(1), R.id.popup_song_goto_album);
-        assertTrue(page() instanceof SongsFragment);
+        assertTrue(device.page() instanceof SongsFragment);
         assertEquals(Arrays.asList("Morning Tide", "Cedar Smoke", "Low Country", "Quiet Orchard"), texts(R.id.song_title));
     }
 
     @Test
     public void albumsPageKeepsLayoutAndSortOpensAnAlbumAndPlaysIt() {
         activity = device.launch();
-        tab(2);
-        assertTrue(page() instanceof AlbumFragment);
+        device.tab(2);
+        assertTrue(device.page() instanceof AlbumFragment);
         assertNull(row(0).findViewById(R.id.album_track));
         menu(R.id.menu_show_as_list);
         assertEquals("4Tracks", ((TextView) row(3).findViewById(R.id.album_track)).getText().toString());
         menu(R.id.menu_sort_by_za);
         restart();
-        assertTrue(page() instanceof AlbumFragment);
+        assertTrue(device.page() instanceof AlbumFragment);
         assertEquals("4Tracks", ((TextView) row(0).findViewById(R.id.album_track)).getText().toString());
         assertEquals(Arrays.asList("Salt and Cedar", "Paper Harbour", "Night Ferry", "Blue Hour Sessions"),
                 texts(R.id.album_title));
@@ -154,23 +138,23 @@ public class ListsTest {
         assertArrayEquals(new long[]{8, 9, 10}, MusicPlayer.getQueue());
         assertEquals("Paper Boats", MusicPlayer.getTrackName());
         tap(row(2));
-        assertTrue(page() instanceof SongsFragment);
+        assertTrue(device.page() instanceof SongsFragment);
         assertEquals(Arrays.asList("Ferry at Nine", "Lamplight", "Undertow"), texts(R.id.song_title));
     }
 
     @Test
     public void artistsPageSortsAndArtistScreenPlaysTheArtistFromATappedSong() {
         activity = device.launch();
-        tab(3);
-        assertTrue(page() instanceof ArtistFragment);
+        device.tab(3);
+        assertTrue(device.page() instanceof ArtistFragment);
         menu(R.id.menu_sort_by_number_of_songs);
         assertEquals(Arrays.asList("Mira Holt", "The Lantern Rows", "Okafor Quartet"), texts(R.id.album_title));
         tap(row(0));
-        assertTrue(page() instanceof ArtistDetailFragment);
+        assertTrue(device.page() instanceof ArtistDetailFragment);
         assertEquals(Arrays.asList("Night Ferry", "Ferry at Nine", "Lamplight", "Undertow", "Salt and Cedar",
                 "Morning Tide", "Cedar Smoke", "Low Country", "Quiet Orchard"), texts(R.id.song_title));
-        assertEquals(0, list().getAdapter().getItemViewType(4));
-        assertEquals(1, list().getAdapter().getItemViewType(7));
+        assertEquals(0, device.list().getAdapter().getItemViewType(4));
+        assertEquals(1, device.list().getAdapter().getItemViewType(7));
 
         tap(row(7));
         assertArrayEquals(new long[]{5, 6, 7, 1, 2, 3, 4}, MusicPlayer.getQueue());
@@ -183,7 +167,7 @@ public class ListsTest {
     @Test
     public void albumSortItemsOrderByTitleYearArtistAndSongCount() {
         activity = device.launch();
-        tab(2);
+        device.tab(2);
         menu(R.id.menu_sort_by_year);
         assertEquals(Arrays.asList("Blue Hour Sessions", "Night Ferry", "Salt and Cedar", "Paper Harbour"),
                 texts(R.id.album_title));
@@ -202,7 +186,7 @@ public class ListsTest {
     @Test
     public void artistSortItemsOrderByNameAndAlbumCountInListOrGrid() {
         activity = device.launch();
-        tab(3);
+        device.tab(3);
         assertNull(row(0).findViewById(R.id.album_track));
         menu(R.id.menu_show_as_list);
         assertEquals("", ((TextView) row(2).findViewById(R.id.album_track)).getText().toString());
@@ -244,17 +228,17 @@ public class ListsTest {
         assertEquals(4, MusicPlayer.getQueuePosition());
         assertEquals("Lamplight", MusicPlayer.getTrackName());
         popup(row(3), R.id.popup_song_goto_artist);
-        assertTrue(page() instanceof ArtistDetailFragment);
+        assertTrue(device.page() instanceof ArtistDetailFragment);
         assertEquals(Arrays.asList("Paper Harbour", "Paper Boats", "Signal Fires", "Kite Season"), texts(R.id.song_title));
     }
 
     @Test
     public void artistAndAlbumPopupsQueueTheirSongsInAlbumAndTrackOrder() {
         activity = device.launch();
-        tab(3);
+        device.tab(3);
         supportPopup(row(0), R.id.popup_album_play);
         assertArrayEquals(new long[]{5, 6, 7, 1, 2, 3, 4}, MusicPlayer.getQueue());
-        tab(2);
+        device.tab(2);
         supportPopup(row(3), R.id.popup_album_addAll);
         assertArrayEquals(new long[]{5, 6, 7, 1, 2, 3, 4, 1, 2, 3, 4}, MusicPlayer.getQueue());
         assertEquals("Ferry at Nine", MusicPlayer.getTrackName());
@@ -263,14 +247,14 @@ public class ListsTest {
     @Test
     public void artistScreenHeaderOpensItsAlbumAndItsPopupsPlayTheAlbumOrOneSong() {
         activity = device.launch();
-        tab(3);
+        device.tab(3);
         tap(row(2));
         popup(row(0), R.id.popup_song_playall);
         assertArrayEquals(new long[]{8, 9, 10}, MusicPlayer.getQueue());
         popup(row(3), R.id.popup_song_play);
         assertArrayEquals(new long[]{10}, MusicPlayer.getQueue());
         tap(row(0));
-        assertTrue(page() instanceof SongsFragment);
-        assertEquals(3, list().getAdapter().getItemCount());
+        assertTrue(device.page() instanceof SongsFragment);
+        assertEquals(3, device.list().getAdapter().getItemCount());
     }
 }

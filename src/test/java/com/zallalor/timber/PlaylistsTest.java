@@ -6,9 +6,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.MediaStore.Audio.Playlists;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,19 +54,6 @@ public class PlaylistsTest {
     @After
     public void tearDown() {
         device.stop();
-    }
-
-    private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private RecyclerView list() {
-        return (RecyclerView) page().getView().findViewById(R.id.recyclerview);
-    }
-
-    private void tab(int index) {
-        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(index).select();
-        device.settle();
     }
 
     private View row(RecyclerView list, int position) {
@@ -182,9 +167,9 @@ public class PlaylistsTest {
     @Test
     public void foldersPageListsFoldersOpensOneAndPlaysAll() {
         activity = device.launch();
-        tab(5);
-        assertTrue(page() instanceof Floderfragment);
-        RecyclerView folders = list();
+        device.tab(5);
+        assertTrue(device.page() instanceof Floderfragment);
+        RecyclerView folders = device.list();
         assertEquals(4, folders.getAdapter().getItemCount());
         assertEquals("Night Ferry", text(folders, 1, R.id.album_title));
         assertEquals("/storage/emulated/0/Music/Holt/Night Ferry", text(folders, 1, R.id.album_artist));
@@ -193,19 +178,19 @@ public class PlaylistsTest {
         assertArrayEquals(new long[]{5, 6, 7}, MusicPlayer.getQueue());
 
         tap(row(folders, 0));
-        assertTrue(page() instanceof SongsFragment);
-        assertEquals(4, list().getAdapter().getItemCount());
+        assertTrue(device.page() instanceof SongsFragment);
+        assertEquals(4, device.list().getAdapter().getItemCount());
     }
 
     @Test
     public void recentPageListsPlayedSongsNewestFirstPlaysAllAndRemoves() {
         activity = device.launch();
-        RecyclerView songs = list();
+        RecyclerView songs = device.list();
         for (int position : new int[]{0, 0, 2, 1}) tap(row(songs, position));   // Blue Hour twice, Ferry at Nine, Cedar Smoke
-        tab(4);   // the playlists page reads top tracks: Blue Hour first
-        tab(0);
+        device.tab(4);   // the playlists page reads top tracks: Blue Hour first
+        device.tab(0);
         menu(R.id.menu_show_as_grid);
-        RecyclerView recent = list();
+        RecyclerView recent = device.list();
         assertTrue(recent.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(Arrays.asList("Cedar Smoke", "Ferry at Nine", "Blue Hour"), texts(recent, R.id.album_title));
 
@@ -221,17 +206,17 @@ public class PlaylistsTest {
     public void playlistsPageShowsListsCreatesOpensPlaysRemovesAndDeletes() {
         makePlaylist("Evening", 2, 1);
         activity = device.launch();
-        tap(row(list(), 0));   // plays Blue Hour
-        tab(4);
+        tap(row(device.list(), 0));   // plays Blue Hour
+        device.tab(4);
         menu(R.id.action_new_playlist);
         nameNewPlaylist("Road");
-        RecyclerView playlists = list();
+        RecyclerView playlists = device.list();
         assertEquals(Arrays.asList("Last added", "Recently played", "Top tracks", "Evening", "Road"), texts(playlists, R.id.name));
         assertEquals(Arrays.asList(" 5", " 1", " 1", " 2", " 0"), texts(playlists, R.id.songcount));
 
         tap(row(playlists, 3));
-        assertTrue(page() instanceof PlaylistDetailFragment);
-        RecyclerView detail = list();
+        assertTrue(device.page() instanceof PlaylistDetailFragment);
+        RecyclerView detail = device.list();
         assertEquals(2, detail.getAdapter().getItemCount());
         menu(R.id.popup_play_all);
         assertArrayEquals(new long[]{2, 1}, MusicPlayer.getQueue());
@@ -249,7 +234,7 @@ public class PlaylistsTest {
     public void songPopupAddsToAnExistingOrANewPlaylist() {
         makePlaylist("Evening", 2);
         activity = device.launch();
-        RecyclerView songs = list();
+        RecyclerView songs = device.list();
         popup(songs, 0, R.id.popup_song_addto_playlist);
         pickPlaylist(1);
         assertEquals(ids(2, 11), members("Evening"));
@@ -280,10 +265,10 @@ public class PlaylistsTest {
     public void builtInListsAtTheTopPlayTheirOwnSongsAndOnlyUserPlaylistsDelete() {
         makePlaylist("Evening", 4);
         activity = device.launch();
-        RecyclerView songs = list();
+        RecyclerView songs = device.list();
         for (int position : new int[]{0, 0, 1, 2}) tap(row(songs, position));   // Blue Hour twice, Cedar Smoke, Ferry at Nine
-        tab(4);
-        RecyclerView playlists = list();
+        device.tab(4);
+        RecyclerView playlists = device.list();
         popup(playlists, 1, R.id.popup_play_all);
         assertArrayEquals(new long[]{5, 2, 11}, MusicPlayer.getQueue());
         assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.popup_list_delete));
@@ -304,22 +289,22 @@ public class PlaylistsTest {
     public void removingSongsFromEachListDetailRemovesThemFromItsStore() {
         makePlaylist("Evening", 1, 2, 3);
         activity = device.launch();
-        tap(row(list(), 0));   // Blue Hour, then Cedar Smoke
-        tap(row(list(), 1));
-        tab(4);
-        tap(row(list(), 1));
-        popup(list(), 0, R.id.popup_song_Remoefrom_playlist);
+        tap(row(device.list(), 0));   // Blue Hour, then Cedar Smoke
+        tap(row(device.list(), 1));
+        device.tab(4);
+        tap(row(device.list(), 1));
+        popup(device.list(), 0, R.id.popup_song_Remoefrom_playlist);
         assertEquals(ids(11), column(RecentStore.getInstance(device.app).queryRecentIds(null)));
-        tab(4);
-        tap(row(list(), 2));
-        popup(list(), 0, R.id.popup_song_Remoefrom_playlist);
+        device.tab(4);
+        tap(row(device.list(), 2));
+        popup(device.list(), 0, R.id.popup_song_Remoefrom_playlist);
         assertEquals(ids(11), column(SongPlayCount.getInstance(device.app).getTopPlayedResults(10)));
 
-        tab(4);
-        tap(row(list(), 3));
-        popup(list(), 0, R.id.popup_song_Remoefrom_playlist);
-        popup(list(), 0, R.id.popup_song_Remoefrom_playlist);
-        assertEquals(1, list().getAdapter().getItemCount());
+        device.tab(4);
+        tap(row(device.list(), 3));
+        popup(device.list(), 0, R.id.popup_song_Remoefrom_playlist);
+        popup(device.list(), 0, R.id.popup_song_Remoefrom_playlist);
+        assertEquals(1, device.list().getAdapter().getItemCount());
         assertEquals(ids(3), members("Evening"));
     }
 }

@@ -1,8 +1,6 @@
 package com.zallalor.timber;
 
 import android.preference.ListPreference;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 
 import com.zallalor.timber.activities.MainActivity;
 import com.zallalor.timber.fragments.AlbumFragment;
@@ -33,16 +31,11 @@ public class StartTest {
         device.stop();
     }
 
-    private static Fragment page(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     @Test
     public void startOpensTheSongsPageWithThePanelAndTheService() {
         MainActivity activity = device.launch();
-        assertTrue(page(activity) instanceof SongsFragment);
-        RecyclerView list = (RecyclerView) page(activity).getView().findViewById(R.id.recyclerview);
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertTrue(device.page() instanceof SongsFragment);
+        assertEquals(12, device.list().getAdapter().getItemCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.quickcontrols_container)
                 instanceof QuickControlFragment);
         assertNotNull(MusicService.instance);
@@ -59,6 +52,7 @@ public class StartTest {
         startPage.setValue("albums");
         device.controller.pause().stop().destroy();
 
-        assertTrue(page(device.launch()) instanceof AlbumFragment);
+        device.launch();
+        assertTrue(device.page() instanceof AlbumFragment);
     }
 }
