@@ -3,10 +3,14 @@ package com.zallalor.timber;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,11 +34,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Device;
@@ -240,7 +245,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playingScreenSwitchesItsFourPanelsAndLoadsTheLyrics() throws Exception {
+    public void playingScreenSwitchesItsFourPanelsAndShowsTheLyrics() {
         a = device.launch();
         tapSong(1); // Morning Tide: the stand-in server has its lyrics
         FragmentManager screen = playingScreen();
@@ -252,13 +257,43 @@ public class PlaybackTest {
                 if (i > 0) assertEquals(i == shown, !screen.findFragmentByTag("frag" + i).isHidden());
             }
         }
-        // The lines reach the lyrics view; nothing in the app ever turns the view from the disc to them.
-        Field field = screen.findFragmentByTag("frag0").getClass().getDeclaredField("lrcList");
-        field.setAccessible(true);
-        List<LrcContent> lyrics = (List<LrcContent>) field.get(screen.findFragmentByTag("frag0"));
-        assertEquals(6, lyrics.size());
-        assertEquals("Line two of Morning Tide", lyrics.get(2).getLrcStr());
-        assertEquals(10500, lyrics.get(2).getLrcTime());
+        // A tap on the art shows the song's lines, the current one highlighted as the song plays.
+        View disc = screen.findFragmentByTag("frag0").getView();
+        View lyrics = disc.findViewById(R.id.lrcShowView);
+        tap(disc);
+        assertEquals(View.VISIBLE, lyrics.getVisibility());
+        assertEquals(View.INVISIBLE, disc.findViewById(R.id.anima_rlt).getVisibility());
+        MusicPlayer.seek(9000);
+        device.advance(300);
+        assertEquals("*Line one of Morning Tide", drawn(lyrics).get(1));
+        assertEquals("Line two of Morning Tide", drawn(lyrics).get(2));
+        MusicPlayer.seek(11000);
+        device.advance(300);
+        assertEquals("*Line two of Morning Tide", drawn(lyrics).get(2));
+        tap(disc);
+        assertEquals(View.INVISIBLE, lyrics.getVisibility());
+        assertEquals(View.VISIBLE, disc.findViewById(R.id.anima_rlt).getVisibility());
+    }
+
+    /** A finger taps the middle of the view. */
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        device.settle();
+    }
+
+    /** The lines a view draws, in order; the highlighted one begins with "*". */
+    private static List<String> drawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent line = shadowOf(canvas).getDrawnTextEvent(i);
+            lines.add((line.paint.getColor() == Color.parseColor("#36dcff") ? "*" : "") + line.text);
+        }
+        return lines;
     }
 
     // ---- faults ----

@@ -91,7 +91,7 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
     private int currentPos = -1;
     /**
      * Read in LoadLrcTask.onPostExecute to decide whether the lyrics or the spinning disc is
-     * shown; onPreExecute resets it to false.
+     * shown; a tap on the art flips it, and onPreExecute resets it to false.
      */
     private boolean LrcVisable = false;
 
@@ -112,7 +112,17 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
         mBlurredArt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // Flips between the disc and the lyrics, as onPostExecute shows them.
+                LrcVisable = !LrcVisable;
+                if (!LrcVisable) {
+                    lrcShowView.setVisibility(View.INVISIBLE);
+                    anima_rlt.setVisibility(View.VISIBLE);
+                    handler.removeCallbacks(mRunnable);
+                } else {
+                    lrcShowView.setVisibility(View.VISIBLE);
+                    anima_rlt.setVisibility(View.INVISIBLE);
+                    handler.post(mRunnable);
+                }
             }
         });
         ((BaseActivity) getActivity()).setMusicStateListenerListener(this);
