@@ -112,17 +112,8 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
         mBlurredArt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flips between the disc and the lyrics, as onPostExecute shows them.
                 LrcVisable = !LrcVisable;
-                if (!LrcVisable) {
-                    lrcShowView.setVisibility(View.INVISIBLE);
-                    anima_rlt.setVisibility(View.VISIBLE);
-                    handler.removeCallbacks(mRunnable);
-                } else {
-                    lrcShowView.setVisibility(View.VISIBLE);
-                    anima_rlt.setVisibility(View.INVISIBLE);
-                    handler.post(mRunnable);
-                }
+                showLrcOrDisc();
             }
         });
         ((BaseActivity) getActivity()).setMusicStateListenerListener(this);
@@ -428,17 +419,25 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
             } else {
                 lrcShowView.setmLrcList(null);
             }
-            // If LrcVisable is false, the disc is shown and the lyrics are made INVISIBLE. If it
-            // is true, the lyrics are shown and polling starts.
-            if (!LrcVisable) {
-                lrcShowView.setVisibility(View.INVISIBLE);
-                anima_rlt.setVisibility(View.VISIBLE);
-            } else {
-                lrcShowView.setVisibility(View.VISIBLE);
-                anima_rlt.setVisibility(View.INVISIBLE);
-                handler.post(mRunnable);
-            }
+            showLrcOrDisc();
 
+        }
+    }
+
+    /**
+     * If LrcVisable is false, the disc is shown and the lyrics are made INVISIBLE. If it is true,
+     * the lyrics are shown and polling starts; any polling already posted is removed first, so a
+     * tap during a load does not leave two of it running.
+     */
+    private void showLrcOrDisc() {
+        handler.removeCallbacks(mRunnable);
+        if (!LrcVisable) {
+            lrcShowView.setVisibility(View.INVISIBLE);
+            anima_rlt.setVisibility(View.VISIBLE);
+        } else {
+            lrcShowView.setVisibility(View.VISIBLE);
+            anima_rlt.setVisibility(View.INVISIBLE);
+            handler.post(mRunnable);
         }
     }
 
