@@ -2,6 +2,7 @@ package com.zallalor.timber;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,16 +16,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.widget.IRemoteViewsFactory;
 import com.zallalor.timber.Equlizer2.utils.Systemutils;
 import com.zallalor.timber.activities.MainActivity;
 import com.zallalor.timber.widgets.EQstyleWidget;
 import com.zallalor.timber.widgets.SongAlbumWidget;
 import com.zallalor.timber.widgets.SongPlayerWidget;
 import com.zallalor.timber.widgets.SongWidget;
+import com.zallalor.timber.widgets.WidgetStyleService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -114,9 +118,8 @@ public class WidgetsTest {
         assertEquals(1, MusicPlayer.getRepeatMode());
     }
 
-    @Test
-    public void eqStyleWidgetListsThePresetsAndATapAppliesOneThatAnOpenEq3Follows() throws Exception {
-        MainActivity activity = device.launch();
+    /** Plays the first song and opens EQ3 on the playing screen; returns the playing screen. */
+    private Fragment openEq3(MainActivity activity) {
         RecyclerView songs = (RecyclerView) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recyclerview);
         songs.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -125,6 +128,13 @@ public class WidgetsTest {
                 .getChildFragmentManager().findFragmentByTag("PLAY");
         playing.getView().findViewById(R.id.eq_switch_02).performClick();
         device.settle();
+        return playing;
+    }
+
+    @Test
+    public void eqStyleWidgetListsThePresetsAndATapAppliesOneThatAnOpenEq3Follows() throws Exception {
+        MainActivity activity = device.launch();
+        Fragment playing = openEq3(activity);
         View window = activity.getWindow().getDecorView(); // drawn, so EQ3's bars report their values
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -158,6 +168,22 @@ public class WidgetsTest {
         Drawable art = ((ImageView) view(song, R.id.song_Btn)).getDrawable();
         assertTrue(art instanceof BitmapDrawable && ((BitmapDrawable) art).getBitmap()
                 .sameAs(BitmapFactory.decodeStream(getClass().getResourceAsStream("/lastfm/night_ferry.png"))));
+    }
+
+    @Test
+    public void removingAnEqStyleWidgetLeavesTheAppsPresets() throws Exception {
+        View eq3 = openEq3(device.launch()).getChildFragmentManager().findFragmentByTag("frag2").getView();
+        int eq = place(EQstyleWidget.class, R.layout.widget_eq_style);
+        Intent list = new Intent(device.app, WidgetStyleService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, eq); // as the widget asks for its rows
+        IRemoteViewsFactory.Stub.asInterface(Robolectric.buildService(WidgetStyleService.class, list).create().get()
+                .onBind(list)).onDestroy(list); // the system's part when the widget is removed
+        eq3.findViewById(R.id.eqList).performClick();
+        RecyclerView presets = (RecyclerView) shadowOf(device.app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.eq_style_RecyclerView);
+        assertEquals(10, presets.getAdapter().getItemCount());
+        assertEquals(10, ((ListView) view(place(EQstyleWidget.class, R.layout.widget_eq_style),
+                R.id.style_widget_list)).getCount());
     }
 
     @Test

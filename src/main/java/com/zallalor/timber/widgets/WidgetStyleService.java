@@ -57,7 +57,6 @@ public class WidgetStyleService extends RemoteViewsService {
 
 		@Override
 		public void onDestroy() {
-			songlist.clear();
 			songlist = null;
 		}
 
