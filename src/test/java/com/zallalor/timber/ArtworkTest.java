@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,10 +38,8 @@ public class ArtworkTest {
 
     /** Taps the page's tab (again, when it shows, which rebuilds the page) and returns its list. */
     private RecyclerView page(int index) {
-        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(index).select();
-        device.settle();
-        return (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
-                .getView().findViewById(R.id.recyclerview);
+        device.tab(index);
+        return device.list();
     }
 
     /** What the row titled name shows as its art. */

@@ -68,9 +68,7 @@ public class EqualizerTest {
     /** Starts the app, taps a song: it plays (so the effects exist) and the panel opens. */
     private void play() {
         activity = device.launch();
-        RecyclerView songs = (RecyclerView) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recyclerview);
-        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        device.list().findViewHolderForAdapterPosition(0).itemView.performClick();
         run(600);
         playing = (Playing_fragment) activity.getSupportFragmentManager().findFragmentById(R.id.quickcontrols_container)
                 .getChildFragmentManager().findFragmentByTag("PLAY");

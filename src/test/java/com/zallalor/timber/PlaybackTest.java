@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,22 +79,17 @@ public class PlaybackTest {
         device.settle();
     }
 
-    private RecyclerView songList() {
-        return (RecyclerView) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
-                .getView().findViewById(R.id.recyclerview);
-    }
-
     private long[] songIds() {
-        return ((SongListAdapter) songList().getAdapter()).getSongIds();
+        return ((SongListAdapter) device.list().getAdapter()).getSongIds();
     }
 
     private View row(long songId) {
         long[] ids = songIds();
         for (int i = 0; ; i++) {
             if (ids[i] != songId) continue;
-            songList().scrollToPosition(i);
+            device.list().scrollToPosition(i);
             device.settle();
-            return songList().findViewHolderForAdapterPosition(i).itemView;
+            return device.list().findViewHolderForAdapterPosition(i).itemView;
         }
     }
 

@@ -120,9 +120,7 @@ public class WidgetsTest {
 
     /** Plays the first song and opens EQ3 on the playing screen; returns the playing screen. */
     private Fragment openEq3(MainActivity activity) {
-        RecyclerView songs = (RecyclerView) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recyclerview);
-        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        device.list().findViewHolderForAdapterPosition(0).itemView.performClick();
         device.settle();
         Fragment playing = activity.getSupportFragmentManager().findFragmentById(R.id.quickcontrols_container)
                 .getChildFragmentManager().findFragmentByTag("PLAY");
