@@ -495,11 +495,11 @@ public class MusicService extends Service {
     }
 
     /**
-     * A saved knob value (ArcProgressBar units, 1000 = 330 degrees) as the percent the knob shows,
+     * A saved knob value (ArcProgressBar units, 1000 = 360 degrees) as the percent the knob shows,
      * then as a strength 0..1000.
      */
     private static short knobStrength(int value) {
-        int percent = (int) (330 * (value / 1000.0f) / 3.6f);
+        int percent = (int) (360 * (value / 1000.0f) / 3.6f);
         return (short) (percent * 10);
     }
 

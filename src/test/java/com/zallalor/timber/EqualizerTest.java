@@ -123,6 +123,20 @@ public class EqualizerTest {
         swipe(bar, x, bar.getHeight() / 2f, x, y, x, y);
     }
 
+    /** Drags a bar down by steps of 1 dB, in two moves before the next frame. */
+    private void lower(View eq, int barId, int steps) throws Exception {
+        View bar = eq.findViewById(barId);
+        Field step = EqulizerSeekBar2.class.getDeclaredField("perDbHeight");
+        step.setAccessible(true);
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f, dy = steps * step.getFloat(bar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+        run(300);
+    }
+
     /** A finger circles a knob's centre by degrees (clockwise when positive), from right of it. */
     private void turn(View eq, int knobId, int degrees) {
         View knob = eq.findViewById(knobId);
@@ -229,7 +243,7 @@ public class EqualizerTest {
         View eq2 = open(R.id.eq_switch_01, "frag1");
         BassBoost bass = effect("mBassBoost");
         Virtualizer virtualizer = effect("mVirtualizer");
-        assertEquals(450, bass.getRoundedStrength());
+        assertEquals(500, bass.getRoundedStrength());
         eq2.findViewById(R.id.totalswitch).performClick();
         assertFalse(bass.getEnabled() || virtualizer.getEnabled());
         eq2.findViewById(R.id.totalswitch).performClick();
@@ -238,7 +252,7 @@ public class EqualizerTest {
         turn(eq2, R.id.bassBooster, 300);
         assertEquals(1000, bass.getRoundedStrength());
         turn(eq2, R.id.virtualizer, -90);
-        assertEquals(200, virtualizer.getRoundedStrength());
+        assertEquals(250, virtualizer.getRoundedStrength());
         assertArrayEquals(new long[]{0, 10}, vibration());
 
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -253,7 +267,7 @@ public class EqualizerTest {
 
         restart();
         assertEquals(1000, ((BassBoost) effect("mBassBoost")).getRoundedStrength());
-        assertEquals(200, ((Virtualizer) effect("mVirtualizer")).getRoundedStrength());
+        assertEquals(250, ((Virtualizer) effect("mVirtualizer")).getRoundedStrength());
     }
 
     private static View visualizer(ViewGroup spectrum) {
@@ -325,6 +339,24 @@ public class EqualizerTest {
         choose(eq3, 3);
         assertEquals("Flat", label(eq3));
         assertEquals(View.INVISIBLE, eq3.findViewById(R.id.eq_top_btn).getVisibility());
+        assertArrayEquals(new short[5], levels(eq));
+    }
+
+    @Test
+    public void barsDraggedOntoAnotherPresetBecomeThatPresetAndKeepIt() throws Exception {
+        play();
+        Equalizer eq = equalizer(-1500, 1500);
+        View eq3 = open(R.id.eq_switch_02, "frag2");
+        lower(eq3, R.id.firstBar, 3);
+        assertEquals("Custom", label(eq3));
+        lower(eq3, R.id.fifthBar, 3);
+        assertEquals("Flat", label(eq3));
+        assertArrayEquals(new short[5], levels(eq));
+
+        restart();
+        eq = equalizer(-1500, 1500);
+        eq3 = open(R.id.eq_switch_02, "frag2");
+        assertEquals("Flat", label(eq3));
         assertArrayEquals(new short[5], levels(eq));
     }
 

@@ -44,7 +44,7 @@ public class EQ2Fragment extends Fragment {
 
 
     /**
-     * Returns one shared fragment for the process, so state such as totalEnable and the
+     * Returns one shared fragment until it is destroyed, so state such as totalEnable and the
      * percentages carries across uses.
      */
     public static EQ2Fragment newInstance() {
@@ -258,6 +258,7 @@ public class EQ2Fragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         // Unregisters from the bus to match the guarded register in onCreate, so no event reaches
         // this fragment after its views are gone.
         if (EventBus.getDefault().isRegistered(this))

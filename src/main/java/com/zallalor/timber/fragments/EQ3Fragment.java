@@ -74,7 +74,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
 
     /**
      * Returns one shared instance kept in a static field, so every caller gets the same fragment
-     * and its views until the process ends.
+     * and its views until it is destroyed.
      */
     public static EQ3Fragment newInstance() {
         if (df == null)
@@ -360,9 +360,9 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
             eqList.setText(R.string.custom);
         } else {
             eqList.setText(Systemutils.equalizerLists.get(j).getName());
+            Systemutils.mCurEqposition = j;
         }
-        // The image still comes from mCurEqposition, not from the matched index j, so a match at
-        // another position shows the image of the current position.
+        // A match becomes the current position, so the image below is the matched preset's.
         eqImg.setImageResource(!isEqual ? R.drawable.eq_preselection_01_selector : Systemutils.mCurEqposition > Systemutils.EQImages.length - 1 ? R.drawable.eq_preselection_01_selector : Systemutils.EQImages[Systemutils.mCurEqposition]);
 
         eqImg.setVisibility(!isEqual ? View.INVISIBLE : View.VISIBLE);
@@ -572,6 +572,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        df = null;
         getActivity().unregisterReceiver(receiver);
         SharedPreferences eqset = getActivity().getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor setE = eqset.edit();

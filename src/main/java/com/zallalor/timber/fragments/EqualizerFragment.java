@@ -40,8 +40,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
 
 
     /**
-     * Held statically so newInstance hands back the same fragment every time; it is never cleared
-     * here.
+     * Held statically so newInstance hands back the same fragment until it is destroyed.
      */
     private  static EqualizerFragment  instance;
     private View rootView;
@@ -449,6 +448,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         // Unregisters from EventBus before cleanup so no collapse or expand event arrives during
         // teardown.
         if (EventBus.getDefault().isRegistered(this)){
@@ -456,6 +456,13 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
         }
         finalCleanup();
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView builds a new visualizer, so this view's one is released here.
+        releaseview();
+    }
+
     public void startAnimation2(Anima_PlayControl_Out listener){
         FabAnimationUtils.animateRevealShow2(rootView,listener);
     }

@@ -129,9 +129,9 @@ public class ArcProgressBar extends View{
 	}
 
 	private void init() {
-		// The fill bitmap is decoded again here, so a bitmap set through setImageResource is
-		// replaced at the next layout.
-		mBitmap = BitmapFactory.decodeResource(getResources(), isEnable?R.drawable.eq2_button03_point:bgUnEnable);
+		// The default fill is decoded only until setImageResource supplies one, which is kept.
+		if (mBitmap == null)
+			mBitmap = BitmapFactory.decodeResource(getResources(), isEnable?R.drawable.eq2_button03_point:bgUnEnable);
 		Matrix m = new Matrix();
 		float bw = mBitmap.getWidth();
 		float bh = mBitmap.getHeight();
@@ -151,9 +151,8 @@ public class ArcProgressBar extends View{
 	}
 	
 	public void setValue(int v) {
-		// Maps 0..1000 onto 0..330 degrees, e.g. 500 gives 165 degrees, while dragging can reach
-		// 360 degrees.
-		mAngle = 330 * (v*1.0f / 1000.0f);
+		// Maps 0..1000 onto 0..360 degrees, the range dragging covers, e.g. 500 gives 180 degrees.
+		mAngle = 360 * (v*1.0f / 1000.0f);
 		invalidate();
 	}
     public void setEnable(boolean _isEnable){
@@ -161,8 +160,8 @@ public class ArcProgressBar extends View{
     }
 	public int getValue() {
 
-		// Inverse of setValue, e.g. 165 degrees gives 500, and 360 degrees gives 1091.
-		return Math.round(mAngle / 330.0f * 1000);
+		// Inverse of setValue, e.g. 180 degrees gives 500, and 360 degrees gives 1000.
+		return Math.round(mAngle / 360.0f * 1000);
 	}
 
   public void setImageResource(int id,int point) {

@@ -99,6 +99,7 @@ public class EqulizerSeekBar2 extends View {
     // 30 steps of height span -15..+15 dB; this is recomputed from the scaled bitmap in
     // initBitmap2.
     perDbHeight = realH * 1.0f / 30;
+    flag = true;
     initBitmap2();
     // Re-applies the current value, because the thumb position depends on perDbHeight, which only
     // exists once the size is known.
@@ -117,8 +118,8 @@ public class EqulizerSeekBar2 extends View {
    */
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void initBitmap2() {
-    // flag makes the scaling run once, so later calls, including setEQSeekBg, return without doing
-    // anything.
+    // flag makes the scaling run once per size, so later calls, including setEQSeekBg, return
+    // without doing anything until the size changes.
     if(!flag) return;
     if(getWidth() <= 0 || getHeight() <=0) {
       return;
@@ -187,13 +188,14 @@ private Bitmap targetBgBit2 = null;
 	     if(targetBgBit2 != null && !targetBgBit.isRecycled())
       canvas.drawBitmap(targetBgBit2,centerX,getPaddingTop()+ pointBit2.getHeight()/2,null);
 	
-    // Adds the drag delta and clamps the top to the range paddingTop .. paddingTop + realH.
+    // Adds the drag delta once and clamps the top to the range paddingTop .. paddingTop + realH.
     rectF.top =
         rectF.top + mAddY < getPaddingTop() ?
          getPaddingTop() :
               rectF.top + mAddY> realH+getPaddingTop() ?
               realH+getPaddingTop():
                rectF.top + mAddY ;
+    mAddY = 0;
     // Converts the position to dB, e.g. a top at paddingTop + realH/2 gives 15 - 15 = 0.
     dbValue = Math.round((realH - (rectF.top - getPaddingTop())) / perDbHeight -15);
     if(mLastDbValue != dbValue) {
@@ -281,8 +283,8 @@ private Bitmap targetBgBit2 = null;
         invalidate();
         break;
       case MotionEvent.ACTION_MOVE:
-        // Stores only the step since the last event; onDraw adds it to the top.
-        mAddY = y - mLastY;
+        // Adds the step since the last event to the drag not yet drawn; onDraw adds it to the top.
+        mAddY += y - mLastY;
         mLastY = y;
         invalidate();
         break;
