@@ -157,6 +157,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
     public void onBindViewHolder(final ItemHolder itemHolder, final int position) {
 
         final Artist artist = (Artist) arraylist.get(position);
+        // Marks the artist the row now shows, so a lookup answered after the row was rebound to
+        // another artist is dropped.
+        itemHolder.itemView.setTag(artist);
         if (isGrid) {
             itemHolder.footer.setBackgroundColor(Color.parseColor("#cccccccc"));
         }
@@ -224,9 +227,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
         // The network lookup is skipped for a null or "<unknown>" name, or when image download is
         // off. The default image is shown directly in those cases.
         if (artist.name != null && !"<unknown>".equals(artist.name)&&PreferencesUtility.getInstance(mContext).isDownloadImage()){
+                final Artist bound = artist;
                 LastFmClient.getInstance(mContext).getArtistInfo(new ArtistQuery(artist.name), new ArtistInfoListener() {
                     @Override
                     public void artistInfoSucess(LastfmArtist artist) {
+                        if (itemHolder.itemView.getTag() != bound) return;
                         if (artist != null && artist.mArtwork != null) {
                             // This expects the artwork list to hold at least three entries; fewer
                             // would throw IndexOutOfBoundsException.
@@ -308,6 +313,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
 
                     @Override
                     public void artistInfoFailed() {
+                        if (itemHolder.itemView.getTag() != bound) return;
                         DafaultTint(itemHolder);
                     }
                 });

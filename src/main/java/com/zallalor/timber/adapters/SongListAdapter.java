@@ -223,6 +223,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemHo
     @Override
     public void onBindViewHolder(final ItemHolder itemHolder, final int i) {
         final Song localItem = arraylist.get(i);
+        // Marks the song the row now shows, so a lookup answered after the row was rebound to
+        // another song is dropped.
+        itemHolder.itemView.setTag(localItem);
 
         itemHolder.title.setText(localItem.title);
         // setImageTintList exists only from Lollipop on. It clears any tint, so the artwork shows
@@ -260,6 +263,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemHo
             LastFmClient.getInstance(mContext).getAlbumInfo(new AlbumQuery(localItem.albumName, localItem.artistName), new AlbuminfoListener() {
                 @Override
                 public void albumInfoSucess(LastfmAlbum album) {
+                    if (itemHolder.itemView.getTag() != localItem) return;
                     if (album != null && album.mArtwork != null) {
                         // The artwork url is read from the third entry of the album's artwork
                         // list. Without artwork, an empty url is passed on.
@@ -271,6 +275,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemHo
 
                 @Override
                 public void albumInfoFailed() {
+                    if (itemHolder.itemView.getTag() != localItem) return;
                     loadimg(itemHolder, "", localItem.albumId, localItem.albumName);
                 }
             });

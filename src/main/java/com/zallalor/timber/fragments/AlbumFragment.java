@@ -2,9 +2,9 @@
  * Lists the device's albums in the inherited RecyclerView through an AlbumAdapter filled from
  * AlbumLoader. getLoadaAsync starts loadAlbums, which builds the adapter on a worker thread and
  * attaches it on the main thread. Sort menu items store a new album sort order in the inherited
- * preferences and then refresh the adapter's data in the background. The show-as items store the
- * grid flag and switch the layout manager. reloadAdapter and getAdapter both use mAdapter, so they
- * rely on loadAlbums having created it first.
+ * preferences and then refresh the adapter's data: loaded in the background, swapped in on the
+ * main thread. The show-as items store the grid flag and switch the layout manager. getAdapter
+ * uses mAdapter, so it relies on loadAlbums having created it first.
  */
 package com.zallalor.timber.fragments;
 
@@ -26,8 +26,8 @@ import java.util.List;
 public class AlbumFragment extends BaseFragment {
 
     /**
-     * Assigned only inside loadAlbums.doInBackground; every other method dereferences it without a
-     * null check.
+     * Assigned only inside loadAlbums.doInBackground; getAdapter dereferences it without a null
+     * check.
      */
     private AlbumAdapter mAdapter;
 
@@ -37,20 +37,21 @@ public class AlbumFragment extends BaseFragment {
      */
     private void reloadAdapter() {
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Album>>() {
 
             @Override
-            protected Void doInBackground(Void... params) {
-                // The query and the data swap run off the main thread; the RecyclerView is told
-                // about the change only afterwards, in onPostExecute.
-                List<Album> albumList = AlbumLoader.getAllAlbums(getActivity());
-                mAdapter.updateDataSet(albumList);
-                return null;
+            protected List<Album> doInBackground(Void... params) {
+                // Only the query runs off the main thread; the data swap waits for onPostExecute.
+                return AlbumLoader.getAllAlbums(getActivity());
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                // Runs on the main thread, where RecyclerView adapter notifications must be made.
+            protected void onPostExecute(List<Album> albumList) {
+                // Runs on the main thread, where the RecyclerView reads the data and adapter
+                // notifications must be made. Before loadAlbums has made the adapter, it will
+                // load in the stored order itself.
+                if (mAdapter == null) return;
+                mAdapter.updateDataSet(albumList);
                 mAdapter.notifyDataSetChanged();
             }
         }.execute();
@@ -141,10 +142,12 @@ public class AlbumFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
             // The adapter is built only while the fragment is attached to an activity, because the
-            // constructor needs that activity.
-            if (getActivity() != null)
-                mAdapter = new AlbumAdapter((AppCompatActivity) getActivity(), AlbumLoader.getAllAlbums(getActivity()));
-            mAdapter.setmADkey("YOUR_AD_UNIT_ID");
+            // constructor needs that activity; it is read once, as it can be detached meanwhile.
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            if (activity != null) {
+                mAdapter = new AlbumAdapter(activity, AlbumLoader.getAllAlbums(activity));
+                mAdapter.setmADkey("YOUR_AD_UNIT_ID");
+            }
 
             return "Executed";
         }

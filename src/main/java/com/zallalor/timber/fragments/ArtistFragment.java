@@ -2,9 +2,9 @@
  * Lists the device's artists in the inherited RecyclerView through an ArtistAdapter filled from
  * ArtistLoader. getLoadaAsync starts loadArtists, which builds the adapter on a worker thread and
  * attaches it on the main thread. Sort menu items store a new artist sort order in the inherited
- * preferences and refresh the data in the background. The list/grid items persist the grid flag
- * and switch the layout manager. Every method that uses mAdapter relies on loadArtists having
- * created it.
+ * preferences and refresh the data: loaded in the background, swapped in on the main thread. The
+ * list/grid items persist the grid flag and switch the layout manager. getAdapter relies on
+ * loadArtists having created mAdapter.
  */
 package com.zallalor.timber.fragments;
 
@@ -26,29 +26,30 @@ import java.util.List;
 public class ArtistFragment extends BaseFragment {
 
     /**
-     * Assigned only in loadArtists.doInBackground; reloadAdapter and getAdapter use it without a
-     * null check.
+     * Assigned only in loadArtists.doInBackground; getAdapter uses it without a null check.
      */
     private ArtistAdapter mAdapter;
 
     /**
-     * Run after each sort change: the artists are fetched again on a worker thread, then the
-     * RecyclerView is notified on the main thread.
+     * Run after each sort change: the artists are fetched again on a worker thread, then swapped
+     * in and the RecyclerView notified on the main thread.
      */
     private void reloadAdapter() {
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Artist>>() {
 
             @Override
-            protected Void doInBackground(Void... params) {
-                List<Artist> artistList = ArtistLoader.getAllArtists(getActivity());
-                mAdapter.updateDataSet(artistList);
-                return null;
+            protected List<Artist> doInBackground(Void... params) {
+                return ArtistLoader.getAllArtists(getActivity());
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                // Runs on the main thread, where adapter notifications must be made.
+            protected void onPostExecute(List<Artist> artistList) {
+                // Runs on the main thread, where the RecyclerView reads the data and adapter
+                // notifications must be made. Before loadArtists has made the adapter, it will
+                // load in the stored order itself.
+                if (mAdapter == null) return;
+                mAdapter.updateDataSet(artistList);
                 mAdapter.notifyDataSetChanged();
             }
         }.execute();
@@ -132,9 +133,11 @@ public class ArtistFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // Built only while the fragment is attached, because the adapter takes the activity.
-            if (getActivity() != null)
-                mAdapter = new ArtistAdapter(ArtistLoader.getAllArtists(getActivity()), (AppCompatActivity) getActivity());
+            // Built only while the fragment is attached, because the adapter takes the activity; it
+            // is read once, as it can be detached meanwhile.
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            if (activity != null)
+                mAdapter = new ArtistAdapter(ArtistLoader.getAllArtists(activity), activity);
 
             return "Executed";
         }

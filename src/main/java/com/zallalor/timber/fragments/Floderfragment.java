@@ -43,10 +43,11 @@ public class Floderfragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            if (getActivity() != null) {
-                // Runs off the main thread; getActivity may become null between the check and the
-                // calls, and mAdapter stays null if it was already null.
-                mAdapter = new FloaderAdapter((AppCompatActivity) getActivity(), FloaderLoader.getFolder(getActivity()));
+            // Runs off the main thread, so the activity is read once; mAdapter stays null if the
+            // fragment was already detached.
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            if (activity != null) {
+                mAdapter = new FloaderAdapter(activity, FloaderLoader.getFolder(activity));
             }
             return "Executed";
         }
