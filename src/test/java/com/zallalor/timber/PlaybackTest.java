@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -32,6 +33,7 @@ import com.zallalor.timber.utils.TimberUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -329,6 +331,23 @@ public class PlaybackTest {
             assertNotEquals(before, MusicPlayer.getQueuePosition());
             assertTrue(MusicPlayer.isPlaying());
         }
+    }
+
+    @Test
+    public void panelAndPlayingScreenKeepWorkingAfterTheScreenIsRotated() {
+        a = device.launch();
+        tapSong(1);
+        Bundle state = new Bundle(); // as a rotation does: the activity and its fragments are made again
+        device.controller.saveInstanceState(state).pause().stop().destroy();
+        device.controller = Robolectric.buildActivity(MainActivity.class).create(state).start()
+                .restoreInstanceState(state).postCreate(state).resume().visible();
+        a = device.controller.get();
+        device.settle();
+        click(R.id.open_music_eq);
+        assertFalse(playingScreen().findFragmentByTag("frag2").isHidden());
+        assertEquals(4, playingScreen().getFragments().size());
+        click(R.id.expand_playqueen);
+        assertFalse(panel().getChildFragmentManager().findFragmentByTag("LIST").isHidden());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
     private Handler handler = new Handler();
     /**
      * The single instance handed out by newInstance, so every caller gets the same fragment
-     * object.
+     * object until it is destroyed.
      */
     private static AnimationFragment df;
     /**
@@ -160,6 +160,12 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
     public void onResume() {
         super.onResume();
         updatePlay();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        df = null;
     }
 
     public Bitmap getrootview() {

@@ -33,7 +33,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class Playing_fragment extends Fragment implements View.OnClickListener,Anima_PlayControl_In,Anima_PlayControl_Out{
     /**
-     * Shared across calls, so newInstance always returns the same fragment once created.
+     * Shared across calls, so newInstance returns the same fragment once created, until it is
+     * destroyed.
      */
     private static Playing_fragment df;
 
@@ -71,6 +72,12 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
         }
         return df;
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        df = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -93,23 +100,24 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
 
     /**
      * Child fragments are looked up by tag later, so the tags frag0 to frag3 must match the type
-     * strings.
+     * strings. After a recreation the child manager has restored them, and those are used.
      */
     private void initstate(){
 
         ft = getChildFragmentManager();
 
+        boolean restored = ft.findFragmentByTag("frag0") != null;
+        animafrag = restored ? (AnimationFragment) ft.findFragmentByTag("frag0") : AnimationFragment.newInstance();
+        animafraga = restored ? (EQ2Fragment) ft.findFragmentByTag("frag1") : EQ2Fragment.newInstance();
+        animafragb = restored ? (EQ3Fragment) ft.findFragmentByTag("frag2") : EQ3Fragment.newInstance();
+        animafragc = restored ? (EqualizerFragment) ft.findFragmentByTag("frag3") : new EqualizerFragment();
 
-        animafrag = AnimationFragment.newInstance();
-        animafraga = EQ2Fragment.newInstance();
-        animafragb = EQ3Fragment.newInstance();
-        animafragc = new EqualizerFragment();
-
-        ft.beginTransaction()
-                .add(R.id.fragment_animation, animafrag, "frag0").show(animafrag).commit();
+        if(!restored)
+            ft.beginTransaction()
+                    .add(R.id.fragment_animation, animafrag, "frag0").show(animafrag).commit();
 
         // All three panels are added hidden; only the animation fragment shows at first.
-        if(animafragc!=null&&animafraga!=null&&animafragb!=null)
+        if(!restored&&animafragc!=null&&animafraga!=null&&animafragb!=null)
             ft.beginTransaction().add(R.id.play_container,animafraga,"frag1").hide(animafraga)
                 .add(R.id.play_container,animafragb,"frag2").hide(animafragb)
                 .add(R.id.play_container,animafragc,"frag3").hide(animafragc)

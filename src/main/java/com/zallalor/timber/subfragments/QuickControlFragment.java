@@ -62,7 +62,8 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
     private TextView mArtist;
     private ImageView mAlbumArt;
     /**
-     * These static fields hold the views from the most recently inflated layout.
+     * These static fields hold the views from the most recently inflated layout, until the
+     * fragment is destroyed.
      */
     public static View tophead;
     private ImageView previous,next;
@@ -78,7 +79,7 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
     private FragmentManager ft;
     PlayPauseDrawable playPauseDrawable = new PlayPauseDrawable();
     /**
-     * newInstance always returns this one instance after its first call.
+     * newInstance returns this one instance after its first call, until it is destroyed.
      */
     private static QuickControlFragment df;
     private ImageView pop_up;
@@ -150,6 +151,8 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        df = null;
+        tophead = topContainer = topContainer2 = null;
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -169,8 +172,9 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
         // Both child fragments are created together. If either already exists, neither is
         // replaced.
         if(playingfragment==null&&queueFragment==null){
-            playingfragment = Playing_fragment.newInstance();
-            queueFragment = QueueFragment.newInstance();
+            // After a recreation the child manager has restored both, and those are used.
+            playingfragment = ft.findFragmentByTag("PLAY") != null ? (Playing_fragment) ft.findFragmentByTag("PLAY") : Playing_fragment.newInstance();
+            queueFragment = ft.findFragmentByTag("LIST") != null ? (QueueFragment) ft.findFragmentByTag("LIST") : QueueFragment.newInstance();
         }
 
         // The tags "LIST" and "PLAY" are looked up later by onClick and animaoutstart. Children
