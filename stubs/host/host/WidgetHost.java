@@ -2,9 +2,10 @@
  * The host's part, not the app's: what a home screen does with the app's widgets, added to Robolectric's
  * AppWidgetManager stand-in (use it with @Config(shadows = WidgetHost.class)). Each placed widget's view
  * sits in an AppWidgetHostView laid out at a launcher's size, updates are applied to it there, an update
- * for a provider reaches each of its placed widgets, and a widget's list gets its rows from the app's
- * RemoteViewsService through the service's binder, as a launcher's list does (so row taps work). Like a
- * launcher, which gets each update from the system, it binds lists and lays out a frame later.
+ * for a provider reaches each of its placed widgets, a partial update is merged into a widget's last
+ * views, and a widget's list gets its rows from the app's RemoteViewsService through the service's
+ * binder, as a launcher's list does (so row taps work). Like a launcher, which gets each update from
+ * the system, it binds lists and lays out a frame later.
  */
 package host;
 
@@ -63,6 +64,16 @@ public class WidgetHost extends ShadowAppWidgetManager {
     @Implementation
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
         updateAppWidget(getAppWidgetIds(provider), views);
+    }
+
+    /** A partial update is merged into the widget's last views, as the system keeps them, and applied to its view. */
+    @Implementation
+    protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+        for (int id : appWidgetIds) {
+            Object widget = ((Map<?, ?>) ReflectionHelpers.getField(this, "widgetInfos")).get(id);
+            ((RemoteViews) ReflectionHelpers.getField(widget, "lastRemoteViews")).mergeRemoteViews(views);
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+        }
     }
 
     private static void bindLists(View view) {

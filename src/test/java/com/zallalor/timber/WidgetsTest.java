@@ -118,6 +118,16 @@ public class WidgetsTest {
         assertEquals(1, MusicPlayer.getRepeatMode());
     }
 
+    @Test
+    public void playerWidgetRebuiltByTheHomeScreenAfterASongChangeKeepsItsButtons() {
+        device.launch();
+        int player = place(SongPlayerWidget.class, R.layout.widget1_list_play);
+        tap(player, R.id.song_list, 4);
+        home.reconstructWidgetViewAsIfPhoneWasRotated(player);
+        click(player, R.id.widget_next);
+        assertEquals("Low Country", MusicPlayer.getTrackName());
+    }
+
     /** Plays the first song and opens EQ3 on the playing screen; returns the playing screen. */
     private Fragment openEq3(MainActivity activity) {
         device.list().findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -30,8 +30,8 @@ public class EQstyleWidget extends AppWidgetProvider {
     private static AppWidgetManager appWidgetManager;
 
     /**
-     * Only the first id from the last onUpdate is kept, so with several widgets placed only one
-     * gets the list adapter and data-changed calls.
+     * Only the first id from the last onUpdate, or the widget whose row was tapped, is kept, so
+     * with several widgets placed only one gets the list adapter and data-changed calls.
      */
     private static int appWidgetId;
 
@@ -62,6 +62,7 @@ public class EQstyleWidget extends AppWidgetProvider {
         views.setRemoteAdapter(appWidgetId, R.id.style_widget_list, intent);
         Intent intentlist=new Intent(context,EQstyleWidget.class);
         intentlist.setAction(VIEW_ACTION);
+        intentlist.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Rows fill in this broadcast template; FLAG_UPDATE_CURRENT keeps one shared PendingIntent
         // whose extras each row's fill-in intent adds to.
         PendingIntent pendingIntentlist=PendingIntent.getBroadcast(context,0,intentlist, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -78,6 +79,7 @@ public class EQstyleWidget extends AppWidgetProvider {
             if (intent.getAction().equals(VIEW_ACTION)) {
                 // Defaults to preset 0 when the row sent no index.
                 int viewIndex = intent.getIntExtra(VIEW_EXTRA, 0);
+                appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 SharedPreferences sp = ctx.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putInt("eq_position", viewIndex);

@@ -48,9 +48,10 @@ public class ScrollListenerScrollView extends ScrollView {
             break;
         case MotionEvent.ACTION_MOVE :
             Log.i("fullscroll", "currentHeight" + currentHeight);
-            // moveY is measured from the touch-down point, not from the last move, so each move
-            // event adds the whole drag so far to currentHeight.
+            // moveY is the step since the last event, so each move adds only its own drag to
+            // currentHeight.
             moveY = (int) ev.getY() - startY;
+            startY = (int) ev.getY();
             if(mHeader != null) {
                 params = mHeader.getLayoutParams();
                 currentHeight += moveY;

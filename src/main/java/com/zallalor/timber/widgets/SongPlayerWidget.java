@@ -114,7 +114,7 @@ public class SongPlayerWidget extends AppWidgetProvider {
 
 
 	/**
-	 * Builds a fresh RemoteViews from service state and pushes it to every instance of this
+	 * Builds a RemoteViews from service state and merges it into every instance of this
 	 * provider; artistname is not shown.
 	 */
 	public void performUpdate(MusicService service, String trackname,
@@ -166,14 +166,14 @@ public class SongPlayerWidget extends AppWidgetProvider {
 			open.putExtra("currentIndex", viewIndex);
 			open.setAction("WIDGET_PLAY");
 			context.startService(open);
-			int appWidgetId = intent.getIntExtra(
+			appWidgetId = intent.getIntExtra(
 					AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		}
 
 		// Runs for every broadcast, including the system's own widget broadcasts, and marks the
-		// list stale for the id stored by onUpdate.
+		// list stale for the id of the tapped widget, or else the one stored by onUpdate.
 		appWidgetManager = AppWidgetManager.getInstance(context);
 		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId,
 				R.id.song_list);
@@ -196,11 +196,12 @@ public class SongPlayerWidget extends AppWidgetProvider {
 
 
 	/**
-	 * Targets the provider's component, so all placed instances receive the same views.
+	 * Targets the provider's component, so all placed instances receive the same views. The
+	 * update is partial, so the buttons, list adapter and row template set by onUpdate stay.
 	 */
 	private void updataview(RemoteViews views) {
 		AppWidgetManager gm = AppWidgetManager.getInstance(mContext);
-		gm.updateAppWidget(new ComponentName(mContext, getClass()), views);
+		gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(new ComponentName(mContext, getClass())), views);
 	}
 
 	@Override
