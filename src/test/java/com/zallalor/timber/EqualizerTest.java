@@ -123,18 +123,13 @@ public class EqualizerTest {
         swipe(bar, x, bar.getHeight() / 2f, x, y, x, y);
     }
 
-    /** Drags a bar down by steps of 1 dB, in two moves before the next frame. */
+    /** Drags a bar down by steps of 1 dB, in two moves (no frame is drawn between them). */
     private void lower(View eq, int barId, int steps) throws Exception {
         View bar = eq.findViewById(barId);
         Field step = EqulizerSeekBar2.class.getDeclaredField("perDbHeight");
         step.setAccessible(true);
         float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f, dy = steps * step.getFloat(bar);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
-        run(300);
+        swipe(bar, x, y, x, y + dy / 2, x, y + dy, x, y + dy);
     }
 
     /** A finger circles a knob's centre by degrees (clockwise when positive), from right of it. */
