@@ -252,8 +252,7 @@ public class MusicService extends Service {
             mPlayPos = -1;
             updateWidgets();
         }
-        // One broadcast only: the now-playing card blanks its text for exactly one update after
-        // "delete all".
+        // One broadcast only.
         notifyChange(QUEUE_CHANGED);
         return last - first + 1;
     }

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 artwork: album and artist art looked up through LastFmClient on the stand-in server. */
+/** Album and artist art, looked up through LastFmClient on the host's Last.fm server. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtworkTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 EQ3, J14 EQ2 and J15 spectrum, reached from the playing screen; then faults. */
+/** EQ3, EQ2 and the spectrum, reached from the playing screen, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
 
@@ -304,7 +304,7 @@ public class EqualizerTest {
         assertEquals(second, type(spectrum));
     }
 
-    // ---- faults ----
+    // ---- the rules these rest on ----
 
     @Test
     public void bandDecibelsMapOntoTheEqualizersOwnRangeWithoutVibratingWhenTheSettingIsOff() throws Exception {

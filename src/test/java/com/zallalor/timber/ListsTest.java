@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 songs page, J4 albums page, J5 artists page and the artist screen. */
+/** The songs, albums and artists pages, and the artist screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
@@ -43,7 +43,7 @@ public class ListsTest {
         device.stop();
     }
 
-    // ---- the user's hands and eyes ----
+    // ---- helpers ----
 
     private View row(int position) {
         return device.list().findViewHolderForAdapterPosition(position).itemView;
@@ -101,7 +101,7 @@ public class ListsTest {
         activity = device.launch();
     }
 
-    // ---- one test per job ----
+    // ---- the pages ----
 
     @Test
     public void songsPageTapPlaysTheSongAndPopupQueuesAndGoesToAlbum() {

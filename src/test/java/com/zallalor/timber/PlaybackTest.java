@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 playback, J11 the now-playing panel and its queue, J12 the playing screen; then faults. */
+/** Playback, the now-playing panel and its queue, the playing screen, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
@@ -243,7 +243,7 @@ public class PlaybackTest {
     @Test
     public void playingScreenSwitchesItsFourPanelsAndShowsTheLyrics() {
         a = device.launch();
-        tapSong(1); // Morning Tide: the stand-in server has its lyrics
+        tapSong(1); // Morning Tide: the host's lyrics server has its lyrics
         FragmentManager screen = playingScreen();
         int[] switches = {R.id.eq_switch_00, R.id.eq_switch_01, R.id.eq_switch_02, R.id.eq_switch_03};
         for (int shown : new int[]{1, 2, 3, 0}) {
@@ -293,7 +293,7 @@ public class PlaybackTest {
         return lines;
     }
 
-    // ---- faults ----
+    // ---- the rules these rest on ----
 
     @Test
     public void theEndOfTheQueueFollowsTheRepeatMode() {

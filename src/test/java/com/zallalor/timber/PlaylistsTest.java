@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 folders, J7 recent, J8 playlists and their detail, J9 add to playlist. */
+/** Folders, recent, playlists and their detail, and adding to a playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and J2 settings. */
+/** The start and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 song widgets and J18 equalizer-preset widget, placed on the host's home screen. */
+/** The song widgets and the equalizer-preset widget, placed on the host's home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetHost.class)
 public class WidgetsTest {

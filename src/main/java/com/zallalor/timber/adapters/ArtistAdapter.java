@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds Artist items and fetches artwork from Last.fm when image download is enabled. isGrid is
- * read once at construction and picks the grid or list layout.
+ * Binds Artist items and fetches artwork from Last.fm when image download is enabled. isGrid
+ * starts from the preference, setGrid changes it, and it picks the grid or list layout.
  */
 public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder> {
 
@@ -117,15 +117,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                 setStrbit(null);
             }
             else {
-                String strbit = Systemutils.bitmapToBase64(drawingCache);
-                setStrbit(strbit);
+                setStrbit(Systemutils.bitmapToBase64(drawingCache));
             }
             albumArt.setDrawingCacheEnabled(false);
             // The row is looked up at click time rather than bind time, so the id matches the item
             // currently at this position.
             Artist artist = (Artist) arraylist.get(getAdapterPosition());
-            // After the if/else, strbit here is the adapter field set just above, not the
-            // block-local variable.
             NavigationUtils.navigateToArtist(mContext, artist.id, new Pair<>(albumArt,
                     "transition_artist_art" + getAdapterPosition()), strbit);
         }

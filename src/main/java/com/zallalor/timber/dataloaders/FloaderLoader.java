@@ -31,8 +31,6 @@ public class FloaderLoader {
                     String path = cursor.getString(0);
                     File file = new File(path);
                     path = file.getParent();
-                    // contains is a linear scan, so the loop grows quadratically with the number
-                    // of folders.
                     if (!localList.contains(path))
                         localList.add(path);
                 }
@@ -87,7 +85,6 @@ public class FloaderLoader {
                         String album = cursor.getString(3);
                         int duration = cursor.getInt(4);
                         int trackNumber = cursor.getInt(5);
-                        // Read as an int, then widened to long.
                         long artistId = cursor.getInt(6);
                         long albumId = cursor.getLong(7);
 

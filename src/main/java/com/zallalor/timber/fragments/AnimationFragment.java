@@ -90,8 +90,8 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
      */
     private int currentPos = -1;
     /**
-     * Read in LoadLrcTask.onPostExecute to decide whether the lyrics or the spinning disc is
-     * shown; a tap on the art flips it, and onPreExecute resets it to false.
+     * Read in showLrcOrDisc to decide whether the lyrics or the spinning disc is shown; a tap on
+     * the art flips it, and LoadLrcTask.onPreExecute resets it to false.
      */
     private boolean LrcVisable = false;
 
@@ -282,11 +282,10 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
     }
 
     /**
-     * Despite its name, the first parameter carries the remote artwork URL (or an empty string)
-     * and is handed on to LoadNorImg. Images are cached in memory and on disk so later loads can
-     * reuse them.
+     * artworkUrl is the remote artwork URL (or an empty string) and is handed on to LoadNorImg.
+     * Images are cached in memory and on disk so later loads can reuse them.
      */
-    private void loadimg(final String artist, final String albumname) {
+    private void loadimg(final String artworkUrl, final String albumname) {
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).
                         cacheOnDisk(true).build();
@@ -298,23 +297,23 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
                 if (loadedImage != null) {
                     doAlbumArtStuff(loadedImage);
                 } else
-                    LoadNorImg(artist, albumname);
+                    LoadNorImg(artworkUrl, albumname);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                LoadNorImg(artist, albumname);
+                LoadNorImg(artworkUrl, albumname);
             }
         });
     }
 
-    private void LoadNorImg(final String artist, final String albumname) {
+    private void LoadNorImg(final String artworkUrl, final String albumname) {
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).
                         cacheOnDisk(true).build();
         // The second attempt uses the remote URL. If it yields a null bitmap or fails, including
         // for an empty string, start_up_icon2 is shown instead.
-        ImageLoader.getInstance().displayImage(artist, albumart, options, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(artworkUrl, albumart, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
@@ -449,7 +448,8 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
 
 
     /**
-     * Reschedules itself every 100 ms until LoadLrcTask.onPreExecute removes it from the handler.
+     * Reschedules itself every 100 ms until LoadLrcTask.onPreExecute or showLrcOrDisc removes it
+     * from the handler.
      */
     Runnable mRunnable = new Runnable() {
 

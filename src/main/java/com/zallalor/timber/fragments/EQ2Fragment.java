@@ -223,8 +223,7 @@ public class EQ2Fragment extends Fragment {
             //设置eq2中的进度条显示
             firstBar.setEnable(totalEnable);
             int seekBg = t.getEqSeekBarBg();
-            // The seek bar background only switches between on and gray drawables when the theme
-            // supplies a positive background id.
+            // setEQSeekBg rescales the bar for its size; setEnable above picks the on or gray fill.
             if (seekBg > 0)
                 firstBar.setEQSeekBg(totalEnable ? R.drawable.eq2_speed_progress01_on : R.drawable.eq2_speed_progress01_gray);
 

@@ -131,13 +131,9 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
         eqPopupWindow.setBackgroundDrawable(new ColorDrawable());
         eqPopupWindow.setFocusable(true);
         eqPopupWindow.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // The fade transitions are set only from API 23; the outer API 21 check adds nothing
-            // beyond that.
-            if (Build.VERSION.SDK_INT >= 23) {
-                eqPopupWindow.setEnterTransition(new Fade());
-                eqPopupWindow.setExitTransition(new Fade());
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            eqPopupWindow.setEnterTransition(new Fade());
+            eqPopupWindow.setExitTransition(new Fade());
         }
         eqPopupWindow.setAnimationStyle(R.style.popwin_anim_style);
         eqstyleRecyclerView = (RecyclerView) v.findViewById(R.id.eq_style_RecyclerView);

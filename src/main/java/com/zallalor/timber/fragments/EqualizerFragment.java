@@ -137,9 +137,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
             if(index < 0) {
                 index += types.length;
             }
-            // After the wrap above index is already in 0..5, so this guard only matters if that
-            // step is removed.
-            int type = types[index >= types.length ? index = 0 : (index < 0 ? 0 : index)];
+            int type = types[index];
 
             // Type 7 never appears in types as filled by genDefaultVisual, so only the OpenGL
             // branch runs with the current table.
@@ -177,7 +175,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
             if (index < 0) {
                 index += types.length;
             }
-            int type = types[index >= types.length ? index = 0 : (index < 0 ? 0 : index)];
+            int type = types[index];
 
             if (type == 7) {
                 visualizer = new SimpleVisualizerJni(getActivity());
@@ -253,7 +251,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
         if(index < 0) {
             index += types.length;
         }
-        int type = types[index >= types.length ? index = 0 : (index < 0 ? 0 : index)];
+        int type = types[index];
 
         if(type == 7){
             visualizer = new SimpleVisualizerJni(getActivity());
@@ -421,7 +419,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
                 index += types.length;
             }
 
-            int type = types[index >= types.length ? index = 0 : (index < 0 ? 0 : index)];
+            int type = types[index];
             if (type == 7) {
                 visualizer = new SimpleVisualizerJni(getActivity());
             } else {

@@ -11,9 +11,6 @@ public class ClassfyAlbum {
     public final int trackNumber;
     public final int duration;
     public final long songid;
-    /**
-     * Left mutable and unset by both constructors, so it starts at 0 until assigned.
-     */
     public int songPosition;
 
     /**

@@ -1,14 +1,11 @@
 package com.zallalor.timber.subfragments;
 
 /**
- * EventBus payload; only the message is set before posting in the shown code.
+ * EventBus payload: a message, and the volume for the "volmue" event.
  */
 public class FirstEvent {
     private String mMsg;
     private int value;
-    /**
-     * Spelling is kept as is because the setter and getter names follow it.
-     */
     private boolean hasfoucous;
 
     public FirstEvent() {

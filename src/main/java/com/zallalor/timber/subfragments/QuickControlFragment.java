@@ -545,8 +545,7 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
                                     .commit();
                         }
                         pop_up.setVisibility(View.INVISIBLE);
-                        // isqueenshow is known to be true here, so this always sets it to false.
-                        isqueenshow = isqueenshow?false:true;
+                        isqueenshow = !isqueenshow;
                     }
                     if(playingfragment!=null)
                         playingfragment.openEQ();

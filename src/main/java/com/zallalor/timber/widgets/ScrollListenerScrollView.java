@@ -48,8 +48,7 @@ public class ScrollListenerScrollView extends ScrollView {
             break;
         case MotionEvent.ACTION_MOVE :
             Log.i("fullscroll", "currentHeight" + currentHeight);
-            // moveY is the step since the last event, so each move adds only its own drag to
-            // currentHeight.
+            // moveY is the drag since the last event.
             moveY = (int) ev.getY() - startY;
             startY = (int) ev.getY();
             if(mHeader != null) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
- * The now-playing panel of MainActivity: the served SlidingUpPanelLayout with the expand,
+ * The now-playing panel of MainActivity: a SlidingUpPanelLayout with the expand,
  * collapse and state calls its callers use.
  */
 public class SlidingPanel extends SlidingUpPanelLayout {

@@ -145,10 +145,9 @@ public class SongPlayerWidget extends AppWidgetProvider {
 			views.setImageViewResource(R.id.widget_play, R.drawable.widget_play_selector);
 		}
 
-		// A null title shows "Unknown"; the empty-string concatenation turns the title into a
-		// String.
+		// A null title shows "Unknown".
 		if (trackname != null) {
-			views.setTextViewText(R.id.widget_tv, "" + trackname);
+			views.setTextViewText(R.id.widget_tv, trackname);
 		} else {
 			views.setTextViewText(R.id.widget_tv, "Unknown");
 		}

@@ -44,7 +44,8 @@ public class SongWidget extends AppWidgetProvider {
 			context.startService(new Intent(context, MusicService.class));
 		}
 
-		// Remembered so updataview can target exactly these ids instead of every instance.
+		// Stored on this instance only; performUpdate reaches it through getInstance, which may be
+		// a different object from the one the system called.
 		this.appWidgetIds = appWidgetIds;
 
 		// Broadcast on the TAG action; FLAG_RECEIVER_REGISTERED_ONLY means only receivers

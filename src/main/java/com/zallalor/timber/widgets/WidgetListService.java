@@ -90,7 +90,7 @@ public class WidgetListService extends RemoteViewsService {
 			Song song = songlist.get(position);
 			String songname = song.title;
 			String artistname = song.artistName;
-			// Duration is in milliseconds and is shown in seconds, e.g. 215000 becomes 215.
+			// Duration is in milliseconds; makeShortTimeString takes seconds.
 			String traknumber = TimberUtils.makeShortTimeString(mContext, song.duration / 1000);
 
 			RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.widget_list_item);
