@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaybackTest {
 
     private final Device device = new Device();
-    private MainActivity a;
+    private MainActivity activity;
 
     @After
     public void tearDown() {
@@ -65,7 +65,7 @@ public class PlaybackTest {
     }
 
     private QuickControlFragment panel() {
-        return (QuickControlFragment) a.getSupportFragmentManager().findFragmentById(R.id.quickcontrols_container);
+        return (QuickControlFragment) activity.getSupportFragmentManager().findFragmentById(R.id.quickcontrols_container);
     }
 
     private View view(int id) {
@@ -101,7 +101,7 @@ public class PlaybackTest {
     }
 
     private Song song(long id) {
-        return SongLoader.getSongForID(a, id);
+        return SongLoader.getSongForID(activity, id);
     }
 
     private FragmentManager playingScreen() {
@@ -110,7 +110,7 @@ public class PlaybackTest {
 
     /** Plays a queue of these songs from its last one. */
     private void playQueue(long... ids) {
-        MusicPlayer.playAll(a, ids, ids.length - 1, -1, TimberUtils.IdType.NA, false);
+        MusicPlayer.playAll(activity, ids, ids.length - 1, -1, TimberUtils.IdType.NA, false);
         device.settle();
     }
 
@@ -122,9 +122,9 @@ public class PlaybackTest {
 
     @Test
     public void playbackPlaysAListFromAPositionAndRecordsEachSong() {
-        a = device.launch();
+        activity = device.launch();
         final int[] told = new int[2];
-        a.setMusicStateListenerListener(new MusicStateListener() {
+        activity.setMusicStateListenerListener(new MusicStateListener() {
             public void restartLoader() {
             }
 
@@ -162,10 +162,10 @@ public class PlaybackTest {
 
         MusicPlayer.next();
         assertEquals(ids[3], MusicPlayer.getCurrentAudioId());
-        MusicPlayer.previous(a, false);
+        MusicPlayer.previous(activity, false);
         assertEquals(ids[2], MusicPlayer.getCurrentAudioId());
-        MusicPlayer.playNext(a, new long[]{ids[7]}, -1, TimberUtils.IdType.NA);
-        MusicPlayer.addToQueue(a, new long[]{ids[0]}, -1, TimberUtils.IdType.NA);
+        MusicPlayer.playNext(activity, new long[]{ids[7]}, -1, TimberUtils.IdType.NA);
+        MusicPlayer.addToQueue(activity, new long[]{ids[0]}, -1, TimberUtils.IdType.NA);
         device.settle();
         long[] queue = MusicPlayer.getQueue();
         assertEquals(ids[7], queue[3]);
@@ -177,26 +177,26 @@ public class PlaybackTest {
         assertEquals(1, MusicPlayer.getShuffleMode());
         assertEquals(1, MusicPlayer.getRepeatMode());
 
-        Cursor recent = RecentStore.getInstance(a).queryRecentIds(null);
+        Cursor recent = RecentStore.getInstance(activity).queryRecentIds(null);
         assertEquals(2, recent.getCount());
         recent.moveToFirst();
         assertEquals(ids[2], recent.getLong(0));
-        Cursor top = SongPlayCount.getInstance(a).getTopPlayedResults(1);
+        Cursor top = SongPlayCount.getInstance(activity).getTopPlayedResults(1);
         top.moveToFirst();
         assertEquals(ids[2], top.getLong(0));
     }
 
     @Test
     public void panelShowsTheSongAndItsButtonsAndQueueChangeWhatPlays() {
-        a = device.launch();
+        activity = device.launch();
         long[] ids = songIds();
         tapSong(ids[0]);
         tapSong(ids[1]);
         Song second = song(ids[1]);
-        assertTrue(a.panelLayout.isPanelExpanded());
+        assertTrue(activity.panelLayout.isPanelExpanded());
         assertEquals(second.title, text(R.id.tv_title));
         assertEquals(second.artistName, text(R.id.tv_artist));
-        assertEquals(TimberUtils.makeShortTimeString(a, second.duration / 1000), text(R.id.track_all));
+        assertEquals(TimberUtils.makeShortTimeString(activity, second.duration / 1000), text(R.id.track_all));
         device.advance(3000);
         assertEquals("0:03", text(R.id.track_now));
         SeekBar progress = (SeekBar) view(R.id.song_progress);
@@ -214,9 +214,9 @@ public class PlaybackTest {
         assertEquals(1, MusicPlayer.getShuffleMode());
         assertEquals(1, MusicPlayer.getRepeatMode());
         click(R.id.content_head);
-        assertFalse(a.panelLayout.isPanelExpanded());
+        assertFalse(activity.panelLayout.isPanelExpanded());
         click(R.id.content_head);
-        assertTrue(a.panelLayout.isPanelExpanded());
+        assertTrue(activity.panelLayout.isPanelExpanded());
 
         click(R.id.expand_playqueen);
         Fragment queue = panel().getChildFragmentManager().findFragmentByTag("LIST");
@@ -230,7 +230,7 @@ public class PlaybackTest {
         assertTrue(MusicPlayer.isPlaying());
 
         click(R.id.expand_popup);
-        PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         View menu = popup.getContentView();
         ListView items = (ListView) (menu instanceof ListView ? menu : ((android.view.ViewGroup) menu).getChildAt(0));
         items.performItemClick(null, 0, 0);
@@ -242,7 +242,7 @@ public class PlaybackTest {
 
     @Test
     public void playingScreenSwitchesItsFourPanelsAndShowsTheLyrics() {
-        a = device.launch();
+        activity = device.launch();
         tapSong(1); // Morning Tide: the host's lyrics server has its lyrics
         FragmentManager screen = playingScreen();
         int[] switches = {R.id.eq_switch_00, R.id.eq_switch_01, R.id.eq_switch_02, R.id.eq_switch_03};
@@ -297,7 +297,7 @@ public class PlaybackTest {
 
     @Test
     public void theEndOfTheQueueFollowsTheRepeatMode() {
-        a = device.launch();
+        activity = device.launch();
         long[] ids = songIds();
         playQueue(ids[0], ids[1]);
         toEndOfSong();
@@ -320,7 +320,7 @@ public class PlaybackTest {
 
     @Test
     public void shuffleMovesToAnotherSongOfTheQueue() {
-        a = device.launch();
+        activity = device.launch();
         long[] ids = songIds();
         playQueue(ids[0], ids[1], ids[2], ids[3]);
         MusicPlayer.cycleShuffle();
@@ -335,13 +335,13 @@ public class PlaybackTest {
 
     @Test
     public void panelAndPlayingScreenKeepWorkingAfterTheScreenIsRotated() {
-        a = device.launch();
+        activity = device.launch();
         tapSong(1);
         Bundle state = new Bundle(); // as a rotation does: the activity and its fragments are made again
         device.controller.saveInstanceState(state).pause().stop().destroy();
         device.controller = Robolectric.buildActivity(MainActivity.class).create(state).start()
                 .restoreInstanceState(state).postCreate(state).resume().visible();
-        a = device.controller.get();
+        activity = device.controller.get();
         device.settle();
         click(R.id.open_music_eq);
         assertFalse(playingScreen().findFragmentByTag("frag2").isHidden());
@@ -352,7 +352,7 @@ public class PlaybackTest {
 
     @Test
     public void discFollowsTheSongAfterAPanelIsClosedByItsOwnSwitch() throws Exception {
-        a = device.launch();
+        activity = device.launch();
         tapSong(1);
         click(R.id.eq_switch_01);
         click(R.id.eq_switch_01); // EQ2 opened and closed again by its own switch

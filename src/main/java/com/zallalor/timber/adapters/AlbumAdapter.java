@@ -167,6 +167,6 @@ public class AlbumAdapter extends BaseAdapter {
         // The shared element name is the prefix plus the row position, so row 3 becomes
         // "transition_album_art3".
         NavigationUtils.navigateToAlbum(mContext, album.id, new Pair<>(albumArt,
-                "transition_album_art" + adapterPosition), getStrbit());
+                "transition_album_art" + adapterPosition), getArtBase64());
     }
 }

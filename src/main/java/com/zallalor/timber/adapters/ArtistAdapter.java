@@ -57,7 +57,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
     public void setHasAD(boolean hasAD) {
         HasAD = hasAD;
     }
-    public String strbit;
+    public String artBase64;
     private boolean flag = true;
 
     public boolean isFlag() {
@@ -68,12 +68,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
         this.flag = flag;
     }
 
-    public String getStrbit() {
-        return strbit;
+    public String getArtBase64() {
+        return artBase64;
     }
 
-    public void setStrbit(String strbit) {
-        this.strbit = strbit;
+    public void setArtBase64(String artBase64) {
+        this.artBase64 = artBase64;
     }
 
     public ArtistAdapter(List arraylist, AppCompatActivity context) {
@@ -114,17 +114,17 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
             albumArt.setDrawingCacheEnabled(true);
             Bitmap drawingCache = albumArt.getDrawingCache();
             if(drawingCache == null) {
-                setStrbit(null);
+                setArtBase64(null);
             }
             else {
-                setStrbit(Systemutils.bitmapToBase64(drawingCache));
+                setArtBase64(Systemutils.bitmapToBase64(drawingCache));
             }
             albumArt.setDrawingCacheEnabled(false);
             // The row is looked up at click time rather than bind time, so the id matches the item
             // currently at this position.
             Artist artist = (Artist) arraylist.get(getAdapterPosition());
             NavigationUtils.navigateToArtist(mContext, artist.id, new Pair<>(albumArt,
-                    "transition_artist_art" + getAdapterPosition()), strbit);
+                    "transition_artist_art" + getAdapterPosition()), artBase64);
         }
     }
 
@@ -240,10 +240,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                         }
                     }
 
-                    private void loadimg(String artist) {
+                    private void loadimg(String url) {
                         // Images are cached in memory and on disk and fade in over 400 ms.
                         // Loading, empty-URI and failure states each map to a drawable.
-                        ImageLoader.getInstance().displayImage(artist, itemHolder.albumArt, new DisplayImageOptions.Builder()
+                        ImageLoader.getInstance().displayImage(url, itemHolder.albumArt, new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)
                                 .cacheOnDisk(true)
                                 .showImageOnLoading(R.drawable.eq_playlist_button01_bg_on)

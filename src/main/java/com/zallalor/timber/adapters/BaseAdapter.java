@@ -46,7 +46,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.ItemH
     protected AppCompatActivity mContext;
     protected boolean isGrid;
     protected String mAtekey;
-    public String strbit;
+    public String artBase64;
     protected String mADkey;
     protected boolean HasAD = false;
     private boolean flag = true;
@@ -76,12 +76,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.ItemH
         this.flag = flag;
     }
 
-    public String getStrbit() {
-        return strbit;
+    public String getArtBase64() {
+        return artBase64;
     }
 
-    public void setStrbit(String strbit) {
-        this.strbit = strbit;
+    public void setArtBase64(String artBase64) {
+        this.artBase64 = artBase64;
     }
 
     public void setGrid(boolean grid) {
@@ -380,13 +380,14 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.ItemH
             albumArt.setDrawingCacheEnabled(true);
             Bitmap bitmap = albumArt.getDrawingCache();
             if (bitmap == null)
-                setStrbit(null);
+                setArtBase64(null);
             else {
                 String str = Systemutils.bitmapToBase64(bitmap);
 
-                // strbit is set before Onitemclick so the subclass can read it through getStrbit.
+                // artBase64 is set before Onitemclick so the subclass can read it through
+                // getArtBase64.
                 // It is null when no bitmap could be captured.
-                setStrbit(str);
+                setArtBase64(str);
 
             }
             albumArt.setDrawingCacheEnabled(false);
@@ -404,8 +405,8 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.ItemH
 
 
     /**
-     * Called after strbit has been updated for the clicked row. The position is -1 if the row is
-     * no longer in the adapter.
+     * Called after artBase64 has been updated for the clicked row. The position is -1 if the row
+     * is no longer in the adapter.
      */
     protected abstract void Onitemclick(AppCompatActivity mContext, List arraylist, int position, ImageView imageView);
 

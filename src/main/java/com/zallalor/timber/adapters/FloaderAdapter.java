@@ -92,8 +92,8 @@ public class FloaderAdapter extends RecyclerView.Adapter<FloaderAdapter.ItemHold
 
                             // Songs are looked up when a menu item is chosen, not at bind time, so
                             // the ids match the folder's contents at the moment of the click.
-                            List<Song> lastadded = FloaderLoader.getSongsForFolder(mContext,path);
-                            long[] songids = TimberUtils.getSongIds(lastadded);
+                            List<Song> folderSongs = FloaderLoader.getSongsForFolder(mContext,path);
+                            long[] songids = TimberUtils.getSongIds(folderSongs);
                             switch (item.getItemId()) {
 
                                 case R.id.popup_play_all:

@@ -477,25 +477,25 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
      */
     private String getPlaylistType(int pageNumber) {
 
-        String analyticsType;
+        String playlistType;
 
         switch (pageNumber) {
 
             case 0:
-                analyticsType = "navigate_playlist_lastadded";
+                playlistType = "navigate_playlist_lastadded";
                 break;
             case 1:
-                analyticsType = "navigate_playlist_recent";
+                playlistType = "navigate_playlist_recent";
                 break;
             case 2:
-                analyticsType = "navigate_playlist_toptracks";
+                playlistType = "navigate_playlist_toptracks";
                 break;
             default:
-                analyticsType = "navigate_playlist";
+                playlistType = "navigate_playlist";
                 break;
         }
 
-        return analyticsType;
+        return playlistType;
     }
 
 

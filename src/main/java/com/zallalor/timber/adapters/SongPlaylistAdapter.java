@@ -17,21 +17,21 @@ import com.zallalor.timber.utils.TimberUtils;
 import java.util.List;
 
 /**
- * Song list for a playlist or a smart list; albumadapterPosition picks which store a removal goes
+ * Song list for a playlist or a smart list; playlistPosition picks which store a removal goes
  * to.
  */
 public class SongPlaylistAdapter extends BaseAdapter {
 
     private long Playlistid;
     private long[] songIDs;
-    private int albumadapterPosition;
+    private int playlistPosition;
 
     public void setPlaylistid(long id) {
         this.Playlistid = id;
     }
 
-    public void setAlbumposition(int id) {
-        this.albumadapterPosition = id;
+    public void setPlaylistPosition(int position) {
+        this.playlistPosition = position;
     }
 
     public SongPlaylistAdapter(List arraylist, AppCompatActivity mContext) {
@@ -156,9 +156,9 @@ public class SongPlaylistAdapter extends BaseAdapter {
             // this position.
             case R.id.popup_song_Remoefrom_playlist:
                 // 1: recently played list, 2: play count list, otherwise a user playlist
-                if (albumadapterPosition == 1) {
+                if (playlistPosition == 1) {
                     RecentStore.getInstance(mContext).removeItem(songIDs[adapterPosition]);
-                } else if (albumadapterPosition == 2) {
+                } else if (playlistPosition == 2) {
                     SongPlayCount.getInstance(mContext).removeItem(songIDs[adapterPosition]);
                 } else {
                     MusicPlayer.removeFromPlaylist(mContext, songIDs[adapterPosition], Playlistid);

@@ -84,7 +84,7 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
      * The single instance handed out by newInstance, so every caller gets the same fragment
      * object until it is destroyed.
      */
-    private static AnimationFragment df;
+    private static AnimationFragment instance;
     /**
      * Starts at -1 so the first upateLrc call starts a load unless the queue position is also -1.
      */
@@ -96,8 +96,8 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
     private boolean LrcVisable = false;
 
     public static AnimationFragment newInstance() {
-        if (df == null) df = new AnimationFragment();
-        return df;
+        if (instance == null) instance = new AnimationFragment();
+        return instance;
     }
 
     @Nullable
@@ -165,7 +165,7 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        df = null;
+        instance = null;
     }
 
     public Bitmap getrootview() {

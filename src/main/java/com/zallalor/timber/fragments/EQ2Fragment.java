@@ -212,7 +212,7 @@ public class EQ2Fragment extends Fragment {
         if (Systemutils.mCurrentTheme != null) {
             Theme t = Systemutils.mCurrentTheme;
 
-            totalswitch.setIsShow(totalEnable);
+            totalswitch.setChecked(totalEnable);
 
             bassBooster.setEnable(totalEnable);
             bassBooster.setImageResource(t.getArcProgressView(), t.getArcPoint());
@@ -270,8 +270,8 @@ public class EQ2Fragment extends Fragment {
         editor.commit();
     }
 
-    public void startAnimation2(Anima_PlayControl_Out listener) {
-        FabAnimationUtils.animateRevealShow2(rootView, listener);
+    public void startHideAnimation(Anima_PlayControl_Out listener) {
+        FabAnimationUtils.animateRevealHide(rootView, listener);
 
 
     }

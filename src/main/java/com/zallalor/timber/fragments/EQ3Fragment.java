@@ -49,9 +49,9 @@ import java.util.Arrays;
 
 public class EQ3Fragment extends Fragment implements View.OnClickListener {
 
-    private View v;
+    private View rootView;
     private EqDbutil db;
-    private Context main;
+    private Context context;
     private int[] eqVal = null;
     private SwitchButton mSwitchBtn;
     private RecyclerAdapter adapter;
@@ -68,8 +68,8 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
 
     private boolean totalEnable = true;
     private int[] seekBarVal = new int[5];
-    private Vibrator vb;
-    private static EQ3Fragment df;
+    private Vibrator vibrator;
+    private static EQ3Fragment instance;
     private RelativeLayout eqRelayout;
 
     /**
@@ -77,9 +77,9 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
      * and its views until it is destroyed.
      */
     public static EQ3Fragment newInstance() {
-        if (df == null)
-            df = new EQ3Fragment();
-        return df;
+        if (instance == null)
+            instance = new EQ3Fragment();
+        return instance;
     }
 
     public EQ3Fragment() {
@@ -100,25 +100,24 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        v = null;
-        v = inflater.inflate(R.layout.eq3_fragment, container, false);
+        rootView = inflater.inflate(R.layout.eq3_fragment, container, false);
 
-        main = getActivity();
-        vb = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        context = getActivity();
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        initView(v);
+        initView(rootView);
         initListener();
         initUI();
         initTheme();
         initpop();
 
-        return v;
+        return rootView;
     }
 
     private void initpop() {
 
 
-        View v = LayoutInflater.from(main).inflate(R.layout.eqlist_window, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.eqlist_window, null);
 
 
         int h = getActivity().getWindowManager().getDefaultDisplay().getHeight();
@@ -153,7 +152,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        eqstyleRecyclerView.setLayoutManager(new LinearLayoutManager(main));
+        eqstyleRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         eqstyleRecyclerView.setHasFixedSize(true);
         adapter = new RecyclerAdapter(getActivity());
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
@@ -185,7 +184,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
 
 
     public void startAnimation(Anima_PlayControl_In anima_in) {
-        FabAnimationUtils.animateRevealShow(v, anima_in);
+        FabAnimationUtils.animateRevealShow(rootView, anima_in);
     }
 
     @Override
@@ -227,9 +226,9 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
                 }
                 // Vibrates once on every fourth dB step, and only when the vibrate setting is on.
                 if ((dbValue % 4) == 0) {
-                    PreferencesUtility.getInstance(main);
+                    PreferencesUtility.getInstance(context);
                     if (PreferencesUtility.getvirbrate()) {
-                        vb.vibrate(new long[]{0, 10}, -1);
+                        vibrator.vibrate(new long[]{0, 10}, -1);
                     }
                 }
 
@@ -247,9 +246,9 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
                     setBandLevel(1, dbValue);
                 }
                 if ((dbValue % 4) == 0) {
-                    PreferencesUtility.getInstance(main);
+                    PreferencesUtility.getInstance(context);
                     if (PreferencesUtility.getvirbrate()) {
-                        vb.vibrate(new long[]{0, 10}, -1);
+                        vibrator.vibrate(new long[]{0, 10}, -1);
                     }
                 }
             }
@@ -266,9 +265,9 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
                     setBandLevel(2, dbValue);
                 }
                 if ((dbValue % 4) == 0) {
-                    PreferencesUtility.getInstance(main);
+                    PreferencesUtility.getInstance(context);
                     if (PreferencesUtility.getvirbrate()) {
-                        vb.vibrate(new long[]{0, 10}, -1);
+                        vibrator.vibrate(new long[]{0, 10}, -1);
                     }
                 }
             }
@@ -285,9 +284,9 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
                     setBandLevel(3, dbValue);
                 }
                 if ((dbValue % 4) == 0) {
-                    PreferencesUtility.getInstance(main);
+                    PreferencesUtility.getInstance(context);
                     if (PreferencesUtility.getvirbrate()) {
-                        vb.vibrate(new long[]{0, 10}, -1);
+                        vibrator.vibrate(new long[]{0, 10}, -1);
                     }
                 }
             }
@@ -301,14 +300,14 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
                 setBandLevel(4, dbValue);
                 checkSeekVal();
                 if ((dbValue % 4) == 0) {
-                    PreferencesUtility.getInstance(main);
+                    PreferencesUtility.getInstance(context);
                     if (PreferencesUtility.getvirbrate()) {
-                        vb.vibrate(new long[]{0, 10}, -1);
+                        vibrator.vibrate(new long[]{0, 10}, -1);
                     }
                 }
             }
         });
-        SharedPreferences sp = main.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
         boolean isCustom = sp.getBoolean("is_custom", false);
 
 
@@ -465,7 +464,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
     public void initTheme() {
         if (Systemutils.mCurrentTheme != null) {
             Theme t = Systemutils.mCurrentTheme;
-            mSwitchBtn.setIsShow(totalEnable);
+            mSwitchBtn.setChecked(totalEnable);
             eqList.setEnabled(totalEnable);
             firstBar.setEnable(totalEnable);
             secBar.setEnable(totalEnable);
@@ -543,7 +542,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
     public void onFinishInflate(boolean _totalEnable) {
         totalEnable = _totalEnable;
         initTheme();
-        SharedPreferences sp = main.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
         boolean isCustom = sp.getBoolean("is_custom", false);
         int position = Systemutils.mCurEqposition;
         if (isCustom) {
@@ -568,7 +567,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        df = null;
+        instance = null;
         getActivity().unregisterReceiver(receiver);
         SharedPreferences eqset = getActivity().getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor setE = eqset.edit();
@@ -589,8 +588,8 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
         setE.commit();
     }
 
-    public void startAnimation2(Anima_PlayControl_Out anima_playControl_out) {
-        FabAnimationUtils.animateRevealShow2(v, anima_playControl_out);
+    public void startHideAnimation(Anima_PlayControl_Out anima_playControl_out) {
+        FabAnimationUtils.animateRevealHide(rootView, anima_playControl_out);
     }
 
 

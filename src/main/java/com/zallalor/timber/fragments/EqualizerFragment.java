@@ -61,7 +61,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
     public static final int HIDE_DELAY_TIME = 4000;
     public boolean flag=true;
     private boolean flag2 = true;
-    private int index = 0;
+    private int expandCount = 0;
     /**
      * Shows or hides the left and right arrows; null checks cover messages arriving before
      * initview has run.
@@ -109,12 +109,12 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
         if ("Collapsedupdate".equals(msg)) {
             releaseview();
         }else if ("Expandedupdate".equals(msg)){
-            // index counts expand events; the first one is skipped because onCreateView already
-            // created and started a visualizer.
-            if (index > 0) {
+            // expandCount counts expand events; the first one is skipped because onCreateView
+            // already created and started a visualizer.
+            if (expandCount > 0) {
                 showview();
             }
-            index++;
+            expandCount++;
             // Removing a pending hide before posting a new one restarts the 4000 ms timer instead
             // of letting an older message hide the buttons early.
             mHandler.removeMessages(MSG_WHAT_HIDE);
@@ -461,7 +461,7 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
         releaseview();
     }
 
-    public void startAnimation2(Anima_PlayControl_Out listener){
-        FabAnimationUtils.animateRevealShow2(rootView,listener);
+    public void startHideAnimation(Anima_PlayControl_Out listener){
+        FabAnimationUtils.animateRevealHide(rootView,listener);
     }
 }

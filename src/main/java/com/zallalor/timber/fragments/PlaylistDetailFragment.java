@@ -368,7 +368,7 @@ if (positioon<=2){
             if (toptracks.size()>0) {
                 mAdapter.setPlaylistid(toptracks.get(0).albumId);
             }
-            mAdapter.setAlbumposition(positioon);
+            mAdapter.setPlaylistPosition(positioon);
             return "Executed";
         }
 
@@ -405,7 +405,7 @@ if (positioon<=2){
             if (recentsongs.size()>0) {
                 mAdapter.setPlaylistid(recentsongs.get(0).albumId);
             }
-            mAdapter.setAlbumposition(positioon);
+            mAdapter.setPlaylistPosition(positioon);
             return "Executed";
         }
 
@@ -434,7 +434,7 @@ if (positioon<=2){
             if (lastadded.size()>0) {
                 mAdapter.setPlaylistid(lastadded.get(0).albumId);
             }
-            mAdapter.setAlbumposition(positioon);
+            mAdapter.setPlaylistPosition(positioon);
             return "Executed";
         }
 
@@ -463,7 +463,7 @@ if (positioon<=2){
             mAdapter = new SongPlaylistAdapter(playlistsongs, (AppCompatActivity) getActivity());
             mAdapter.setHasAD(true);
             mAdapter.setPlaylistid(playlistID);
-            mAdapter.setAlbumposition(positioon);
+            mAdapter.setPlaylistPosition(positioon);
             return "Executed";
         }
 

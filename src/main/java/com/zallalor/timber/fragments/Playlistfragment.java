@@ -3,7 +3,7 @@
  * items to create a playlist and to switch between list and grid. The fragment registers on the
  * default EventBus in onCreate and unregisters in onDestroy. While it is registered, a
  * "Playlist_refresh" FirstEvent, posted after a deletion in PlaylistDetailFragment, reruns
- * loadArtists. loadArtists rebuilds the adapter in the background and attaches it on the main
+ * loadPlaylists. loadPlaylists rebuilds the adapter in the background and attaches it on the main
  * thread.
  */
 package com.zallalor.timber.fragments;
@@ -37,7 +37,7 @@ public class Playlistfragment extends BaseFragment {
     public void onEventMainThread(FirstEvent msg){
         String content = msg.getMsg();
         if ("Playlist_refresh".equals(content)){
-            new loadArtists().execute("");
+            new loadPlaylists().execute("");
         }
     }
     @Override
@@ -59,7 +59,7 @@ public class Playlistfragment extends BaseFragment {
     @Override
     protected RecyclerView.Adapter getAdapter() {
         // Builds the adapter synchronously on the calling thread from the same playlist query that
-        // loadArtists uses.
+        // loadPlaylists uses.
         return new PlaylistAdapter(getActivity(), PlaylistLoader.getPlaylists(getActivity(), true));
     }
 
@@ -70,7 +70,7 @@ public class Playlistfragment extends BaseFragment {
 
     @Override
     protected void getLoadaAsync() {
-        new loadArtists().execute("");
+        new loadPlaylists().execute("");
     }
 
     @Override
@@ -96,7 +96,7 @@ public class Playlistfragment extends BaseFragment {
     }
 
     /**
-     * Reloads on the calling thread and refreshes the adapter that loadArtists built; the id
+     * Reloads on the calling thread and refreshes the adapter that loadPlaylists built; the id
      * parameter is not read.
      */
     public void updatePlaylists(long id) {
@@ -113,7 +113,7 @@ public class Playlistfragment extends BaseFragment {
         }
     }
 
-    private class loadArtists extends AsyncTask<String, Void, String> {
+    private class loadPlaylists extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

@@ -115,7 +115,7 @@ public class QueueFragment extends Fragment implements MusicStateListener {
     /**
      * Hides the list; the listener's animaoutstart swaps back to the playing screen.
      */
-    public void startAnimation2(Anima_PlayControl_Out listener) {
-        FabAnimationUtils.animateRevealShow2(rootView, listener);
+    public void startHideAnimation(Anima_PlayControl_Out listener) {
+        FabAnimationUtils.animateRevealHide(rootView, listener);
     }
 }

@@ -36,10 +36,10 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
      * Shared across calls, so newInstance returns the same fragment once created, until it is
      * destroyed.
      */
-    private static Playing_fragment df;
+    private static Playing_fragment instance;
 
     private FragmentTransaction transaction;
-    private FragmentManager ft;
+    private FragmentManager fragmentManager;
     /**
      * Must stay in step with typeint: 0 is "frag0", 1 "frag1", 2 "frag2", 3 "frag3".
      */
@@ -47,10 +47,10 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
 
     private ImageView eqswitch00,eqswitch01,eqswitch02,eqswitch03;
     private List<ImageView> imglist;
-    private AnimationFragment animafrag;
-    private EQ2Fragment animafraga;
-    private EQ3Fragment animafragb;
-    private EqualizerFragment animafragc;
+    private AnimationFragment animationFragment;
+    private EQ2Fragment eq2Fragment;
+    private EQ3Fragment eq3Fragment;
+    private EqualizerFragment equalizerFragment;
 
     private long lastClickTime = 0;
     /**
@@ -66,16 +66,16 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
     private int showtype = 0;
 
     public static Playing_fragment newInstance() {
-        if (df == null) {
-            df = new Playing_fragment();
+        if (instance == null) {
+            instance = new Playing_fragment();
 
         }
-        return df;
+        return instance;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        df = null;
+        instance = null;
     }
 
     @Nullable
@@ -104,23 +104,23 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
      */
     private void initstate(){
 
-        ft = getChildFragmentManager();
+        fragmentManager = getChildFragmentManager();
 
-        boolean restored = ft.findFragmentByTag("frag0") != null;
-        animafrag = restored ? (AnimationFragment) ft.findFragmentByTag("frag0") : AnimationFragment.newInstance();
-        animafraga = restored ? (EQ2Fragment) ft.findFragmentByTag("frag1") : EQ2Fragment.newInstance();
-        animafragb = restored ? (EQ3Fragment) ft.findFragmentByTag("frag2") : EQ3Fragment.newInstance();
-        animafragc = restored ? (EqualizerFragment) ft.findFragmentByTag("frag3") : new EqualizerFragment();
+        boolean restored = fragmentManager.findFragmentByTag("frag0") != null;
+        animationFragment = restored ? (AnimationFragment) fragmentManager.findFragmentByTag("frag0") : AnimationFragment.newInstance();
+        eq2Fragment = restored ? (EQ2Fragment) fragmentManager.findFragmentByTag("frag1") : EQ2Fragment.newInstance();
+        eq3Fragment = restored ? (EQ3Fragment) fragmentManager.findFragmentByTag("frag2") : EQ3Fragment.newInstance();
+        equalizerFragment = restored ? (EqualizerFragment) fragmentManager.findFragmentByTag("frag3") : new EqualizerFragment();
 
         if(!restored)
-            ft.beginTransaction()
-                    .add(R.id.fragment_animation, animafrag, "frag0").show(animafrag).commit();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_animation, animationFragment, "frag0").show(animationFragment).commit();
 
         // All three panels are added hidden; only the animation fragment shows at first.
-        if(!restored&&animafragc!=null&&animafraga!=null&&animafragb!=null)
-            ft.beginTransaction().add(R.id.play_container,animafraga,"frag1").hide(animafraga)
-                .add(R.id.play_container,animafragb,"frag2").hide(animafragb)
-                .add(R.id.play_container,animafragc,"frag3").hide(animafragc)
+        if(!restored&&equalizerFragment!=null&&eq2Fragment!=null&&eq3Fragment!=null)
+            fragmentManager.beginTransaction().add(R.id.play_container,eq2Fragment,"frag1").hide(eq2Fragment)
+                .add(R.id.play_container,eq3Fragment,"frag2").hide(eq3Fragment)
+                .add(R.id.play_container,equalizerFragment,"frag3").hide(equalizerFragment)
                 .setTransition(0).commit();
         // Panels start hidden, so state begins on the animation view with button 00 selected.
         type = "frag0";
@@ -164,8 +164,8 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
     public void anima(){
         // Compares references; this works only because type is always assigned from string
         // literals.
-        if(type=="frag0"&&animafrag!=null){
-            animafrag.updateState();
+        if(type=="frag0"&&animationFragment!=null){
+            animationFragment.updateState();
         }
     }
 
@@ -192,10 +192,10 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
 
         // Fragments are fetched by tag, so after recreation the restored instances are used
         // instead of the fields.
-        newFragment0 = (AnimationFragment) ft.findFragmentByTag("frag0");
-        newFragment1 = (EQ2Fragment) ft.findFragmentByTag("frag1");
-        newFragment2 = (EQ3Fragment) ft.findFragmentByTag("frag2");
-        newFragment3 = (EqualizerFragment) ft.findFragmentByTag("frag3");
+        newFragment0 = (AnimationFragment) fragmentManager.findFragmentByTag("frag0");
+        newFragment1 = (EQ2Fragment) fragmentManager.findFragmentByTag("frag1");
+        newFragment2 = (EQ3Fragment) fragmentManager.findFragmentByTag("frag2");
+        newFragment3 = (EqualizerFragment) fragmentManager.findFragmentByTag("frag3");
 
         switch (v.getId()){
             case R.id.eq_switch_00:
@@ -207,9 +207,9 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
 
 
 
-                    ft.beginTransaction()
+                    fragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.activity_fade_in,R.anim.activity_fade_out,R.anim.activity_fade_in,R.anim.activity_fade_out)
-                            .hide(ft.findFragmentByTag(type))
+                            .hide(fragmentManager.findFragmentByTag(type))
                             .commit();
 
                     newFragment0.updateState();
@@ -225,15 +225,15 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
                     // On Lollipop the panel animates itself and state changes later in
                     // animaintend; elsewhere state changes right away with a fade.
                     if(TimberUtils.isLollipop()){
-                        ft.beginTransaction().show(newFragment1).commit();
+                        fragmentManager.beginTransaction().show(newFragment1).commit();
                         newFragment1.startAnimation(this);
 
                     }else {
-                        transaction = ft.beginTransaction().setCustomAnimations(R.anim.activity_fade_in,R.anim.activity_fade_out);
+                        transaction = fragmentManager.beginTransaction().setCustomAnimations(R.anim.activity_fade_in,R.anim.activity_fade_out);
 
                         // When typeint is 0 no panel is visible, so there is nothing to hide.
                         if(typeint!=0){
-                            transaction.hide(ft.findFragmentByTag(type)).show(newFragment1)
+                            transaction.hide(fragmentManager.findFragmentByTag(type)).show(newFragment1)
                                     .commit();
                         }else{
                             transaction.show(newFragment1).commit();
@@ -246,15 +246,15 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
                     // A second click on the active button closes that panel and returns to the
                     // animation view.
                     if(TimberUtils.isLollipop()){
-                        newFragment1.startAnimation2(this);
+                        newFragment1.startHideAnimation(this);
 
                     }else {
                         typeint = 0;
                         changeimg(typeint);
 
-                        ft.beginTransaction()
+                        fragmentManager.beginTransaction()
                                 .setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out)
-                                .hide(ft.findFragmentByTag(type))
+                                .hide(fragmentManager.findFragmentByTag(type))
                                 .commit();
                         type = "frag0";
                         newFragment0.updateState();
@@ -265,14 +265,14 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
                 if(typeint!=2){
                     showtype = 2;
                     if(TimberUtils.isLollipop()){
-                        ft.beginTransaction().show(newFragment2).commit();
+                        fragmentManager.beginTransaction().show(newFragment2).commit();
                         newFragment2.startAnimation(this);
 
                     }else {
-                        transaction = ft.beginTransaction().setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
+                        transaction = fragmentManager.beginTransaction().setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
 
                         if (typeint != 0) {
-                            transaction.hide(ft.findFragmentByTag(type)).show(newFragment2)
+                            transaction.hide(fragmentManager.findFragmentByTag(type)).show(newFragment2)
                                     .commit();
                         } else {
                             transaction.show(newFragment2).commit();
@@ -284,14 +284,14 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
                     }
                 }else {
                     if(TimberUtils.isLollipop()){
-                        newFragment2.startAnimation2(this);
+                        newFragment2.startHideAnimation(this);
 
                     }else {
                         typeint = 0;
                         changeimg(typeint);
-                        ft.beginTransaction()
+                        fragmentManager.beginTransaction()
                                 .setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out)
-                                .hide(ft.findFragmentByTag(type))
+                                .hide(fragmentManager.findFragmentByTag(type))
                                 .commit();
                         type = "frag0";
                         newFragment0.updateState();
@@ -309,13 +309,13 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
                     EventBus.getDefault().post(event);
 
                     if(TimberUtils.isLollipop()){
-                        ft.beginTransaction().show(newFragment3).commit();
+                        fragmentManager.beginTransaction().show(newFragment3).commit();
                         newFragment3.startAnimation(this);
 
                     }else {
-                        transaction = ft.beginTransaction().setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
+                        transaction = fragmentManager.beginTransaction().setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
                         if (typeint != 0) {
-                            transaction.hide(ft.findFragmentByTag(type)).show(newFragment3)
+                            transaction.hide(fragmentManager.findFragmentByTag(type)).show(newFragment3)
                                     .commit();
                         } else {
                             transaction.show(newFragment3).commit();
@@ -329,13 +329,13 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
 
                 }else {
                     if(TimberUtils.isLollipop()){
-                        newFragment3.startAnimation2(this);
+                        newFragment3.startHideAnimation(this);
                     }else {
                         typeint = 0;
                         changeimg(typeint);
-                        ft.beginTransaction()
+                        fragmentManager.beginTransaction()
                                 .setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out,R.anim.activity_fade_in, R.anim.activity_fade_out)
-                                .hide(ft.findFragmentByTag(type))
+                                .hide(fragmentManager.findFragmentByTag(type))
                                 .commit();
                         type = "frag0";
                         newFragment0.updateState();
@@ -369,13 +369,13 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
     public void openEQ() {
         if(typeint!=2){
             showtype = 2;
-            transaction = ft.beginTransaction().setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
+            transaction = fragmentManager.beginTransaction().setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
 
             if(typeint!=0){
-                transaction.hide(ft.findFragmentByTag(type)).show(animafragb)
+                transaction.hide(fragmentManager.findFragmentByTag(type)).show(eq3Fragment)
                         .commit();
             }else{
-                transaction.show(animafragb).commit();
+                transaction.show(eq3Fragment).commit();
             }
 
             typeint = 2;
@@ -395,12 +395,12 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
 
             typeint = 0;
 
-            ft.beginTransaction()
+            fragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.activity_fade_in,R.anim.activity_fade_out,R.anim.activity_fade_in,R.anim.activity_fade_out)
-                    .hide(ft.findFragmentByTag(type))
+                    .hide(fragmentManager.findFragmentByTag(type))
                     .commit();
 
-            animafrag.updateState();
+            animationFragment.updateState();
             type = "frag0";
             changeimg(typeint);
         }
@@ -416,7 +416,7 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
         // Hides the panel that was showing before the new one, then records the new panel from
         // showtype.
         if(typeint!=0){
-            ft.beginTransaction().hide(ft.findFragmentByTag(type)).commit();
+            fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag(type)).commit();
         }
         switch (showtype){
             case 1:
@@ -446,11 +446,11 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
                 typeint = 0;
                 changeimg(typeint);
 
-                ft.beginTransaction()
-                        .hide(ft.findFragmentByTag(type))
+                fragmentManager.beginTransaction()
+                        .hide(fragmentManager.findFragmentByTag(type))
                         .commit();
 
-                animafrag.updateState();
+                animationFragment.updateState();
                 type = "frag0";
 
             }

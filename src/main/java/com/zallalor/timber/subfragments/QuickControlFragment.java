@@ -76,12 +76,12 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
     protected TextView trackAll,trackNow;
     protected View rootView;
     private boolean duetoplaypause = false;
-    private FragmentManager ft;
+    private FragmentManager fragmentManager;
     PlayPauseDrawable playPauseDrawable = new PlayPauseDrawable();
     /**
      * newInstance returns this one instance after its first call, until it is destroyed.
      */
-    private static QuickControlFragment df;
+    private static QuickControlFragment instance;
     private ImageView pop_up;
     private ImageView queen_list;
     private String ateKey;
@@ -151,7 +151,7 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        df = null;
+        instance = null;
         tophead = topContainer = topContainer2 = null;
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
@@ -165,7 +165,7 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
      */
     private void ininState(){
 
-        ft  = getChildFragmentManager();
+        fragmentManager  = getChildFragmentManager();
         updateShuffleState();
         updateRepeatState();
         updateNowplayingCard();
@@ -173,15 +173,15 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
         // replaced.
         if(playingfragment==null&&queueFragment==null){
             // After a recreation the child manager has restored both, and those are used.
-            playingfragment = ft.findFragmentByTag("PLAY") != null ? (Playing_fragment) ft.findFragmentByTag("PLAY") : Playing_fragment.newInstance();
-            queueFragment = ft.findFragmentByTag("LIST") != null ? (QueueFragment) ft.findFragmentByTag("LIST") : QueueFragment.newInstance();
+            playingfragment = fragmentManager.findFragmentByTag("PLAY") != null ? (Playing_fragment) fragmentManager.findFragmentByTag("PLAY") : Playing_fragment.newInstance();
+            queueFragment = fragmentManager.findFragmentByTag("LIST") != null ? (QueueFragment) fragmentManager.findFragmentByTag("LIST") : QueueFragment.newInstance();
         }
 
         // The tags "LIST" and "PLAY" are looked up later by onClick and animaoutstart. Children
         // are added only when neither tag exists yet, which keeps repeated "init" events from
         // stacking duplicate fragments.
-        if(ft.findFragmentByTag("LIST")==null&&ft.findFragmentByTag("PLAY")==null){
-            ft.beginTransaction()
+        if(fragmentManager.findFragmentByTag("LIST")==null&&fragmentManager.findFragmentByTag("PLAY")==null){
+            fragmentManager.beginTransaction()
                     .add(R.id.fragment_contain,queueFragment,"LIST")
                     .add(R.id.fragment_contain,playingfragment,"PLAY")
                     .hide(queueFragment)
@@ -201,11 +201,11 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
         open_music_eq.setOnClickListener(this);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. mUpdateProgress calls setProgress every 50 ms, and seeking
                 // on those updates would keep seeking the player to its own position.
-                if (b) {
-                    MusicPlayer.seek(i);
+                if (fromUser) {
+                    MusicPlayer.seek(progress);
                 }
             }
             @Override
@@ -378,8 +378,7 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
                     }
                 });
             }else{
-                final String artist2 = url;
-                loadimg(artist2);
+                loadimg(url);
             }
         }
         duetoplaypause = false;
@@ -396,7 +395,7 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
      * when that load fails, and any failure or empty result there ends in the home_1_selector
      * placeholder.
      */
-    private void loadimg(final String artist){
+    private void loadimg(final String artworkUrl){
         ImageLoader.getInstance().displayImage(
                 TimberUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString(),
                 mAlbumArt,
@@ -416,7 +415,7 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
                         ImageLoader.getInstance().displayImage(
-                                artist,
+                                artworkUrl,
                                 mAlbumArt,
                                 new DisplayImageOptions.Builder()
                                         .cacheInMemory(true)
@@ -448,7 +447,7 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
                 });
     }
 
-    private boolean flag = true;
+    private boolean tapEnabled = true;
     /**
      * Animates the button at once and toggles playback 200 ms later, so the animation is not cut
      * short by the state change.
@@ -475,13 +474,13 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
         }
     };
     /**
-     * The flag ignores taps while a toggle is pending. Each tap clears it at the end of onClick,
+     * tapEnabled ignores taps while a toggle is pending. Each tap clears it at the end of onClick,
      * and only the delayed runnable sets it back to true, 300 ms later.
      */
     private final View.OnClickListener mFLoatingButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(flag){
+            if(tapEnabled){
                 duetoplaypause = true;
                 // Both transforms are animated back to back before playback is toggled.
                 playPauseDrawable.transformToPlay(true);
@@ -491,11 +490,11 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
                     @Override
                     public void run() {
                         MusicPlayer.playOrPause();
-                        flag = true;
+                        tapEnabled = true;
                     }
                 },300);
             }
-            flag = false;
+            tapEnabled = false;
 
         }
     };
@@ -537,11 +536,11 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
                         if (TimberUtils.isLollipop()) {
                             // This fragment is passed as the animation listener. On Lollipop the
                             // swap back to PLAY is left to animaoutstart rather than done here.
-                            queueFragment.startAnimation2(this);
+                            queueFragment.startHideAnimation(this);
                         } else {
-                            ft.beginTransaction()
-                                    .hide(ft.findFragmentByTag("LIST"))
-                                    .show(ft.findFragmentByTag("PLAY"))
+                            fragmentManager.beginTransaction()
+                                    .hide(fragmentManager.findFragmentByTag("LIST"))
+                                    .show(fragmentManager.findFragmentByTag("PLAY"))
                                     .commit();
                         }
                         pop_up.setVisibility(View.INVISIBLE);
@@ -564,19 +563,19 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
                     if(TimberUtils.isLollipop()) {
                         queueFragment.startAnimation(this);
                     }
-                    ft.beginTransaction()
-                            .hide(ft.findFragmentByTag("PLAY"))
-                            .show(ft.findFragmentByTag("LIST"))
+                    fragmentManager.beginTransaction()
+                            .hide(fragmentManager.findFragmentByTag("PLAY"))
+                            .show(fragmentManager.findFragmentByTag("LIST"))
                             .commit();
                     pop_up.setVisibility(View.VISIBLE);
                 }else{
                     queen_list.setImageResource(R.drawable.eq_button08);
                     if(TimberUtils.isLollipop()) {
-                        queueFragment.startAnimation2(this);
+                        queueFragment.startHideAnimation(this);
                     }else{
-                        ft.beginTransaction()
-                                .hide(ft.findFragmentByTag("LIST"))
-                                .show(ft.findFragmentByTag("PLAY"))
+                        fragmentManager.beginTransaction()
+                                .hide(fragmentManager.findFragmentByTag("LIST"))
+                                .show(fragmentManager.findFragmentByTag("PLAY"))
                                 .commit();
                     }
                     pop_up.setVisibility(View.INVISIBLE);
@@ -637,10 +636,10 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
     }
 
     public static QuickControlFragment newInstance() {
-        if(df==null) {
-            df = new QuickControlFragment();
+        if(instance==null) {
+            instance = new QuickControlFragment();
         }
-        return df;
+        return instance;
     }
 
     @Override
@@ -663,8 +662,8 @@ public class QuickControlFragment extends Fragment implements MusicStateListener
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ft.beginTransaction()
-                        .hide(ft.findFragmentByTag("LIST"))
+                fragmentManager.beginTransaction()
+                        .hide(fragmentManager.findFragmentByTag("LIST"))
                         .show(playingfragment)
                         .commit();
 

@@ -46,7 +46,7 @@ public class FabAnimationUtils {
      * hides the panel 200 ms later) and animaoutend when it has ended; the view is then left
      * INVISIBLE until it is shown again.
      */
-    public static void animateRevealShow2(final View view, final Anima_PlayControl_Out listener) {
+    public static void animateRevealHide(final View view, final Anima_PlayControl_Out listener) {
         Animator anim = createReveal(view, false);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override

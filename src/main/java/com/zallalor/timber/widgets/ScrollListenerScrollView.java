@@ -26,7 +26,7 @@ public class ScrollListenerScrollView extends ScrollView {
     Context mContext;
     ViewGroup mHeader;
     ViewGroup.LayoutParams  params ;
-    ValueAnimator widthAnimation;
+    ValueAnimator heightAnimation;
 
     public ScrollListenerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,15 +78,15 @@ public class ScrollListenerScrollView extends ScrollView {
             if(currentHeight != Systemutils.dptopx(mPinned)) {
                 // Cancel any spring-back still running so two animators do not write the header
                 // height at once.
-                if (widthAnimation != null){
-                    widthAnimation.cancel();
-                    widthAnimation = null;
+                if (heightAnimation != null){
+                    heightAnimation.cancel();
+                    heightAnimation = null;
                 }
                 // Animate the header back to its full height
-                widthAnimation = ValueAnimator.ofInt(currentHeight, headerHeight);
-                widthAnimation.setDuration(300);
-                widthAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-                widthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                heightAnimation = ValueAnimator.ofInt(currentHeight, headerHeight);
+                heightAnimation.setDuration(300);
+                heightAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+                heightAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int value = (int) animation.getAnimatedValue();
@@ -95,7 +95,7 @@ public class ScrollListenerScrollView extends ScrollView {
                             mHeader.setLayoutParams(params);
                     }
                 });
-                widthAnimation.start();
+                heightAnimation.start();
                 // Set at once to the end value so the next drag starts from full height even while
                 // the animation is still running.
                 currentHeight = headerHeight;

@@ -82,14 +82,14 @@ public class SongWidget extends AppWidgetProvider {
 						TimberUtils.getAlbumArtUri(service.getAlbumId())
 								.toString());
 
-		Bitmap db = ImageLoader.getInstance().loadImageSync(MusicService.arturi);
+		Bitmap fallbackArt = ImageLoader.getInstance().loadImageSync(MusicService.arturi);
 
 		// Art fallback order: current album art, then MusicService.arturi, then the bundled
 		// drawable.
 		if (curalbumimg != null) {
 			views.setImageViewBitmap(R.id.song_Btn, curalbumimg);
-		} else if (db != null) {
-			views.setImageViewBitmap(R.id.song_Btn, db);
+		} else if (fallbackArt != null) {
+			views.setImageViewBitmap(R.id.song_Btn, fallbackArt);
 		} else {
 			views.setImageViewResource(R.id.song_Btn, R.drawable.home_01_on);
 		}

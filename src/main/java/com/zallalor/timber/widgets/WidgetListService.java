@@ -91,13 +91,13 @@ public class WidgetListService extends RemoteViewsService {
 			String songname = song.title;
 			String artistname = song.artistName;
 			// Duration is in milliseconds; makeShortTimeString takes seconds.
-			String traknumber = TimberUtils.makeShortTimeString(mContext, song.duration / 1000);
+			String durationText = TimberUtils.makeShortTimeString(mContext, song.duration / 1000);
 
 			RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.widget_list_item);
 
 			rv.setTextViewText(R.id.list_item_title, songname);
 			rv.setTextViewText(R.id.list_item_tv, artistname);
-			rv.setTextViewText(R.id.track, traknumber);
+			rv.setTextViewText(R.id.track, durationText);
 
 
 			// The playing song's title takes the theme accent colour; every other row is white.

@@ -34,13 +34,13 @@ public class WidgetStyleService extends RemoteViewsService {
 
 		private Context mContext;
 		private int mAppWidgetId;
-		private List<EqualizerEntity> songlist;
+		private List<EqualizerEntity> presets;
 		private int currposition;
 
 		public StackRemoteViewsFactory(Context context, int appWidgetId) {
 			mContext = context;
 			mAppWidgetId = appWidgetId;
-			songlist = new ArrayList<EqualizerEntity>();
+			presets = new ArrayList<EqualizerEntity>();
 
 		}
 
@@ -48,7 +48,7 @@ public class WidgetStyleService extends RemoteViewsService {
 		public void onCreate() {
 			// Shares the static list itself, so changes to Systemutils.equalizerLists show up
 			// here.
-			songlist = Systemutils.equalizerLists;
+			presets = Systemutils.equalizerLists;
 		}
 
 		@Override
@@ -57,18 +57,18 @@ public class WidgetStyleService extends RemoteViewsService {
 
 		@Override
 		public void onDestroy() {
-			songlist = null;
+			presets = null;
 		}
 
 		@Override
 		public int getCount() {
 			// Returns 0 when the shared list is null.
-			return (songlist == null) ? 0 : songlist.size();
+			return (presets == null) ? 0 : presets.size();
 		}
 
 		@Override
 		public RemoteViews getViewAt(int position) {
-			EqualizerEntity entity = songlist.get(position);
+			EqualizerEntity entity = presets.get(position);
 			String stylename = entity.getName();
 			// Read on every row so the highlight follows the saved "eq_position" without caching
 			// it.

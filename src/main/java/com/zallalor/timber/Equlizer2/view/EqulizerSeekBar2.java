@@ -50,9 +50,9 @@ public class EqulizerSeekBar2 extends View {
   private Bitmap pointBit2;
 
   private Matrix matrix;
-  private boolean flag;
+  private boolean needsScaling;
   public interface OnSeekBarChangeListener{
-    public void onSeekBarChange(int dbValue, boolean flag);
+    public void onSeekBarChange(int dbValue, boolean fromUser);
   }
   private OnSeekBarChangeListener onSeekBarChangeListener;
 
@@ -79,7 +79,7 @@ public class EqulizerSeekBar2 extends View {
 
 
     bgBitmap =  BitmapFactory.decodeResource(getResources(), R.drawable.eq2_speed_progress01_bg);
-    flag = true;
+    needsScaling = true;
 
   }
 
@@ -99,7 +99,7 @@ public class EqulizerSeekBar2 extends View {
     // 30 steps of height span -15..+15 dB; this is recomputed from the scaled bitmap in
     // initBitmap2.
     perDbHeight = realH * 1.0f / 30;
-    flag = true;
+    needsScaling = true;
     initBitmap2();
     // Re-applies the current value, because the thumb position depends on perDbHeight, which only
     // exists once the size is known.
@@ -118,9 +118,9 @@ public class EqulizerSeekBar2 extends View {
    */
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void initBitmap2() {
-    // flag makes the scaling run once per size, so later calls, including setEQSeekBg, return
-    // without doing anything until the size changes.
-    if(!flag) return;
+    // needsScaling makes the scaling run once per size, so later calls, including setEQSeekBg,
+    // return without doing anything until the size changes.
+    if(!needsScaling) return;
     if(getWidth() <= 0 || getHeight() <=0) {
       return;
     }
@@ -161,13 +161,13 @@ public class EqulizerSeekBar2 extends View {
     targetColorBitoff = Bitmap.createBitmap(colorBitmapoff,0,0, colorBitmapoff.getWidth(), colorBitmapoff.getHeight(),matrix,false);
 
     centerX = (getWidth() - targetColorBit.getWidth())/2;
-    if(flag) {
+    if(needsScaling) {
       realH = targetColorBit.getHeight();
       perDbHeight = realH * 1.0f / 30;
       // Shifts the starting top by half the thumb height, so the fill edge lines up with the thumb
       // centre.
       rectF.top = rectF.top + pointBit2.getHeight() / 2;
-      flag = false;
+      needsScaling = false;
     }
 
   }

@@ -33,10 +33,10 @@ public class SwitchButton extends View {
     }
 
     /**
-     * Sets the shown state only; the listener is not called.
+     * Sets the checked state only; the listener is not called.
      */
-    public void setIsShow(boolean isShow) {
-        isChecked = isShow;
+    public void setChecked(boolean checked) {
+        isChecked = checked;
         invalidate();
     }
 
