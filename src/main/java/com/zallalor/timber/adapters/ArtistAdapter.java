@@ -264,7 +264,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                                                 // falls back to black at 0x66 alpha.
                                                 int bgColor = palette.getVibrantColor(Color.parseColor("#66000000"));
                                                 itemHolder.footer.setBackgroundColor(bgColor);
-                                                int textColor = Color.parseColor("#ffffff");
+                                                int textColor = Color.WHITE;
                                                 Palette.Swatch swatch = palette.getVibrantSwatch();
                                                 if (swatch != null) {
                                                     // The swatch text colour is made opaque so the title

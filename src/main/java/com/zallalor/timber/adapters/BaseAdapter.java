@@ -228,7 +228,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.ItemH
                                         // Swatch text colours can be translucent, so they are made
                                         // opaque. Without a vibrant swatch the text becomes white.
                                         int textcolor = swatch != null ? TimberUtils.getOpaqueColor(swatch
-                                                .getTitleTextColor()) : Color.parseColor("#ffffff");
+                                                .getTitleTextColor()) : Color.WHITE;
                                         itemHolder.title.setTextColor(textcolor);
                                         itemHolder.artist.setTextColor(textcolor);
 
@@ -276,7 +276,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.ItemH
                                                             itemHolder.footer.setBackgroundColor(color);
                                                             Palette.Swatch swatch = palette.getVibrantSwatch();
                                                             int textcolor = swatch != null ? TimberUtils.getOpaqueColor(swatch
-                                                                    .getTitleTextColor()) : Color.parseColor("#ffffff");
+                                                                    .getTitleTextColor()) : Color.WHITE;
                                                             itemHolder.title.setTextColor(textcolor);
                                                             itemHolder.artist.setTextColor(textcolor);
 

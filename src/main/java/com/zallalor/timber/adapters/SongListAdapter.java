@@ -133,7 +133,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemHo
                                         // vibrant colour.
                                         int backgroundColor = palette.getVibrantColor(Color.parseColor("#66000000"));
                                         itemHolder.footer.setBackgroundColor(backgroundColor);
-                                        int title_color = Color.parseColor("#ffffff");
+                                        int title_color = Color.WHITE;
                                         // The title and artist stay white unless a vibrant swatch
                                         // exists. In that case they take the swatch's title text
                                         // colour, passed through getOpaqueColor.
@@ -184,7 +184,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemHo
                                                         public void onGenerated(Palette palette) {
                                                             int backgroundColor = palette.getVibrantColor(Color.parseColor("#66000000"));
                                                             itemHolder.footer.setBackgroundColor(backgroundColor);
-                                                            int title_color = Color.parseColor("#ffffff");
+                                                            int title_color = Color.WHITE;
                                                             Palette.Swatch swatch = palette.getVibrantSwatch();
                                                             if (swatch!=null){
                                                                 title_color = TimberUtils.getOpaqueColor(swatch.getTitleTextColor());

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zallalor.timber.Equlizer2.entity.Theme;
+import com.zallalor.timber.Equlizer2.utils.PreferenceKeys;
 import com.zallalor.timber.Equlizer2.utils.Systemutils;
 import com.zallalor.timber.Equlizer2.view.ArcProgressBar;
 import com.zallalor.timber.Equlizer2.view.EqulizerSeekBar2;
@@ -183,11 +184,11 @@ public class EQ2Fragment extends Fragment {
         });
 
 
-        SharedPreferences sp = context.getSharedPreferences("setting_preference", 0);
+        SharedPreferences sp = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
         // Restores the arc values saved in onDestroy, with 500 when nothing has been stored yet;
         // setting them here may fire the change listeners above.
-        bassBooster.setValue(sp.getInt("bass_boost", 500));
-        virtualizer.setValue(sp.getInt("virtualizer", 500));
+        bassBooster.setValue(sp.getInt(PreferenceKeys.K_BASSBOOST, PreferenceKeys.V_BASSBOOST));
+        virtualizer.setValue(sp.getInt(PreferenceKeys.K_VIRTUALIZER, PreferenceKeys.V_VIRTUALIZER));
     }
 
 
@@ -262,9 +263,9 @@ public class EQ2Fragment extends Fragment {
         // this fragment after its views are gone.
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("setting_preference", 0).edit();
-        editor.putInt("bass_boost", bassBooster.getValue());
-        editor.putInt("virtualizer", virtualizer.getValue());
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit();
+        editor.putInt(PreferenceKeys.K_BASSBOOST, bassBooster.getValue());
+        editor.putInt(PreferenceKeys.K_VIRTUALIZER, virtualizer.getValue());
         // Saved synchronously so the values are on disk before the fragment goes away and can be
         // read back by initView.
         editor.commit();

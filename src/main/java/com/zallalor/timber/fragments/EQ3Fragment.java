@@ -34,10 +34,12 @@ import com.zallalor.timber.Equlizer2.adapter.RecyclerAdapter;
 import com.zallalor.timber.Equlizer2.db.EqDbutil;
 import com.zallalor.timber.Equlizer2.entity.EqualizerEntity;
 import com.zallalor.timber.Equlizer2.entity.Theme;
+import com.zallalor.timber.Equlizer2.utils.PreferenceKeys;
 import com.zallalor.timber.Equlizer2.utils.Systemutils;
 import com.zallalor.timber.Equlizer2.view.EqulizerSeekBar3;
 import com.zallalor.timber.Equlizer2.view.SwitchButton;
 import com.zallalor.timber.MusicPlayer;
+import com.zallalor.timber.MusicService;
 import com.zallalor.timber.R;
 import com.zallalor.timber.listeners.Anima_PlayControl_In;
 import com.zallalor.timber.listeners.Anima_PlayControl_Out;
@@ -90,7 +92,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("WIDGET_STYLE_EQ");
+        filter.addAction(MusicService.WIDGET_STYLE_EQ);
         receiver = new eq3receiver();
         // The receiver is registered on the activity here and removed in onDestroy; both must stay
         // paired or the receiver leaks or unregister throws.
@@ -166,8 +168,8 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
 
                 Systemutils.mCurEqposition = position;
                 Intent listIntent = new Intent(getActivity(), EQstyleWidget.class);
-                listIntent.setAction("com.zallalor.timber.music.player.EQstyleWidget.VIEW_ACTION");
-                listIntent.putExtra("com.zallalor.timber.music.player.EQstyleWidget.VIEW_EXTRA", position);
+                listIntent.setAction(EQstyleWidget.VIEW_ACTION);
+                listIntent.putExtra(EQstyleWidget.VIEW_EXTRA, position);
                 getActivity().sendBroadcast(listIntent);
                 adapter.notifyDataSetChanged();
                 changeEqValue(position);
@@ -308,7 +310,7 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
             }
         });
         SharedPreferences sp = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
-        boolean isCustom = sp.getBoolean("is_custom", false);
+        boolean isCustom = sp.getBoolean(PreferenceKeys.K_IS_CUSTOM, PreferenceKeys.V_IS_CUSTOM);
 
 
         if (isCustom) {
@@ -543,15 +545,15 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
         totalEnable = _totalEnable;
         initTheme();
         SharedPreferences sp = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
-        boolean isCustom = sp.getBoolean("is_custom", false);
+        boolean isCustom = sp.getBoolean(PreferenceKeys.K_IS_CUSTOM, PreferenceKeys.V_IS_CUSTOM);
         int position = Systemutils.mCurEqposition;
         if (isCustom) {
             eqVal = new int[5];
-            eqVal[0] = sp.getInt("bar60", 0);
-            eqVal[1] = sp.getInt("bar230", 0);
-            eqVal[2] = sp.getInt("bar910", 0);
-            eqVal[3] = sp.getInt("bar36h", 0);
-            eqVal[4] = sp.getInt("bar14k", 0);
+            eqVal[0] = sp.getInt(PreferenceKeys.K_BAR60, PreferenceKeys.V_BAR);
+            eqVal[1] = sp.getInt(PreferenceKeys.K_BAR230, PreferenceKeys.V_BAR);
+            eqVal[2] = sp.getInt(PreferenceKeys.K_BAR910, PreferenceKeys.V_BAR);
+            eqVal[3] = sp.getInt(PreferenceKeys.K_BAR36H, PreferenceKeys.V_BAR);
+            eqVal[4] = sp.getInt(PreferenceKeys.K_BAR14K, PreferenceKeys.V_BAR);
         } else {
             // Unlike initUI, this indexes the list without a range check, so mCurEqposition must
             // be a valid position here.
@@ -571,18 +573,18 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
         getActivity().unregisterReceiver(receiver);
         SharedPreferences eqset = getActivity().getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor setE = eqset.edit();
-        setE.putInt("eq_position", Systemutils.mCurEqposition);
+        setE.putInt(PreferenceKeys.K_EQ_POSITION, Systemutils.mCurEqposition);
         // Custom is detected by comparing the shown label with the custom string, so the saved
         // flag follows whatever checkSeekVal last displayed.
         if (eqList != null && eqList.getText().toString().equals(getResources().getString(R.string.custom))) {
-            setE.putBoolean("is_custom", true);
-            setE.putInt("bar60", seekBarVal[0]);
-            setE.putInt("bar230", seekBarVal[1]);
-            setE.putInt("bar910", seekBarVal[2]);
-            setE.putInt("bar36h", seekBarVal[3]);
-            setE.putInt("bar14k", seekBarVal[4]);
+            setE.putBoolean(PreferenceKeys.K_IS_CUSTOM, true);
+            setE.putInt(PreferenceKeys.K_BAR60, seekBarVal[0]);
+            setE.putInt(PreferenceKeys.K_BAR230, seekBarVal[1]);
+            setE.putInt(PreferenceKeys.K_BAR910, seekBarVal[2]);
+            setE.putInt(PreferenceKeys.K_BAR36H, seekBarVal[3]);
+            setE.putInt(PreferenceKeys.K_BAR14K, seekBarVal[4]);
         } else {
-            setE.putBoolean("is_custom", false);
+            setE.putBoolean(PreferenceKeys.K_IS_CUSTOM, false);
         }
         // commit writes synchronously so the values are stored before the fragment is gone.
         setE.commit();

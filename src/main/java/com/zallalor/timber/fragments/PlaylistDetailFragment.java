@@ -310,7 +310,7 @@ if (positioon<=2){
 
             recyclerView.setAdapter(mAdapter);
             recyclerView.addItemDecoration(new DividerItemDecoration(
-                    getActivity(), 1));
+                    getActivity(), LinearLayoutManager.VERTICAL));
     }
 
 

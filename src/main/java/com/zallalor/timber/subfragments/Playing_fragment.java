@@ -121,7 +121,7 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
             fragmentManager.beginTransaction().add(R.id.play_container,eq2Fragment,"frag1").hide(eq2Fragment)
                 .add(R.id.play_container,eq3Fragment,"frag2").hide(eq3Fragment)
                 .add(R.id.play_container,equalizerFragment,"frag3").hide(equalizerFragment)
-                .setTransition(0).commit();
+                .setTransition(FragmentTransaction.TRANSIT_NONE).commit();
         // Panels start hidden, so state begins on the animation view with button 00 selected.
         type = "frag0";
         typeint = 0;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
+import com.zallalor.timber.Equlizer2.utils.PreferenceKeys;
 import com.zallalor.timber.MusicService;
 import com.zallalor.timber.R;
 import com.zallalor.timber.activities.MainActivity;
@@ -82,12 +83,12 @@ public class EQstyleWidget extends AppWidgetProvider {
                 appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 SharedPreferences sp = ctx.getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
-                ed.putInt("eq_position", viewIndex);
-                ed.putBoolean("is_custom", false);
+                ed.putInt(PreferenceKeys.K_EQ_POSITION, viewIndex);
+                ed.putBoolean(PreferenceKeys.K_IS_CUSTOM, false);
                 ed.commit();
                 Intent i=new Intent(ctx, MusicService.class);
                 i.putExtra("currentIndex",viewIndex);
-                i.setAction("WIDGET_STYLE");
+                i.setAction(MusicService.WIDGET_STYLE);
                 ctx.startService(i);
             }
             // Runs for every broadcast, not just row taps, so the list is refreshed on any widget

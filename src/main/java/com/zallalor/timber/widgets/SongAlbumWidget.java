@@ -95,9 +95,9 @@ public class SongAlbumWidget extends AppWidgetProvider {
                 }
             }
 
-            views.setOnClickPendingIntent(R.id.widget_pre, retrievePlaybackAction("com.zallalor.timber.previous",service));
-            views.setOnClickPendingIntent(R.id.widget_play, retrievePlaybackAction("com.zallalor.timber.togglepause",service));
-            views.setOnClickPendingIntent(R.id.widget_next, retrievePlaybackAction("com.zallalor.timber.next",service));
+            views.setOnClickPendingIntent(R.id.widget_pre, retrievePlaybackAction(MusicService.PREVIOUS_ACTION,service));
+            views.setOnClickPendingIntent(R.id.widget_play, retrievePlaybackAction(MusicService.TOGGLEPAUSE_ACTION,service));
+            views.setOnClickPendingIntent(R.id.widget_next, retrievePlaybackAction(MusicService.NEXT_ACTION,service));
 
             Intent intentList=new Intent(service,MainActivity.class);
             PendingIntent pintentlist=PendingIntent.getActivity(service, 0,intentList,0);

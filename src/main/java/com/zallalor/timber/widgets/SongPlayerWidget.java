@@ -61,19 +61,19 @@ public class SongPlayerWidget extends AppWidgetProvider {
 		views.setImageViewResource(R.id.widget_play, R.drawable.widget_play_selector);
 
 		views.setOnClickPendingIntent(R.id.widget_pre,
-				retrievePlaybackAction("com.zallalor.timber.previous", context));
+				retrievePlaybackAction(MusicService.PREVIOUS_ACTION, context));
 
 		views.setOnClickPendingIntent(R.id.widget_play,
-				retrievePlaybackAction("com.zallalor.timber.togglepause", context));
+				retrievePlaybackAction(MusicService.TOGGLEPAUSE_ACTION, context));
 
 		views.setOnClickPendingIntent(R.id.widget_next,
-				retrievePlaybackAction("com.zallalor.timber.next", context));
+				retrievePlaybackAction(MusicService.NEXT_ACTION, context));
 
         views.setOnClickPendingIntent(R.id.widget_shuffle,
-                retrievePlaybackAction("WIDGET_SHUFFLE_ACTION", context));
+                retrievePlaybackAction(MusicService.SHUFFLE_ACTION, context));
 
         views.setOnClickPendingIntent(R.id.widget_repeat,
-                retrievePlaybackAction("com.zallalor.timber.repeat", context));
+                retrievePlaybackAction(MusicService.REPEAT_ACTION, context));
 
 
 		Intent launchmainact = new Intent(context, MainActivity.class);
@@ -163,7 +163,7 @@ public class SongPlayerWidget extends AppWidgetProvider {
 			int viewIndex = intent.getIntExtra(VIEW_EXTRA, 0);
 			Intent open = new Intent(context, MusicService.class);
 			open.putExtra("currentIndex", viewIndex);
-			open.setAction("WIDGET_PLAY");
+			open.setAction(MusicService.WIDGET_PLAY);
 			context.startService(open);
 			appWidgetId = intent.getIntExtra(
 					AppWidgetManager.EXTRA_APPWIDGET_ID,

@@ -95,13 +95,13 @@ public class SongWidget extends AppWidgetProvider {
 		}
 
 		views.setOnClickPendingIntent(R.id.widget_pre,
-				retrievePlaybackAction("com.zallalor.timber.previous", service));
+				retrievePlaybackAction(MusicService.PREVIOUS_ACTION, service));
 
 		views.setOnClickPendingIntent(R.id.widget_play,
-				retrievePlaybackAction("com.zallalor.timber.togglepause", service));
+				retrievePlaybackAction(MusicService.TOGGLEPAUSE_ACTION, service));
 
 		views.setOnClickPendingIntent(R.id.widget_next,
-				retrievePlaybackAction("com.zallalor.timber.next", service));
+				retrievePlaybackAction(MusicService.NEXT_ACTION, service));
 
 		// Tapping the art opens MainActivity; request code 0 and no flags reuse any matching
 		// PendingIntent as is.

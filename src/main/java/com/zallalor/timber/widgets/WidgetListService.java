@@ -125,7 +125,7 @@ public class WidgetListService extends RemoteViewsService {
 			// becomes "currentIndex" in the service.
 			Intent fillInIntent = new Intent(mContext, SongPlayerWidget.class);
 			fillInIntent.setAction(SongPlayerWidget.VIEW_ACTION);
-			fillInIntent.putExtra("appWidgetId", mAppWidgetId);
+			fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			fillInIntent.putExtra(SongPlayerWidget.VIEW_EXTRA, position);
 			rv.setOnClickFillInIntent(R.id.widget_list_item_layout, fillInIntent);
 

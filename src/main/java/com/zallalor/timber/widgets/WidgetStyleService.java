@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.zallalor.timber.Equlizer2.entity.EqualizerEntity;
+import com.zallalor.timber.Equlizer2.utils.PreferenceKeys;
 import com.zallalor.timber.Equlizer2.utils.Systemutils;
 import com.zallalor.timber.R;
 
@@ -74,9 +75,9 @@ public class WidgetStyleService extends RemoteViewsService {
 			// it.
 			SharedPreferences settings = getApplicationContext()
 					.getSharedPreferences(
-							"setting_preference", 0);
+							"setting_preference", Context.MODE_PRIVATE);
 
-			currposition = settings.getInt("eq_position", 0);
+			currposition = settings.getInt(PreferenceKeys.K_EQ_POSITION, PreferenceKeys.V_EQ_POSITION);
 			boolean currposflag = (currposition == position);
 
 			RemoteViews rv = new RemoteViews(mContext.getPackageName(),
@@ -87,11 +88,10 @@ public class WidgetStyleService extends RemoteViewsService {
 			rv.setTextColor(R.id.eq_style,
 					currposflag ? Color.parseColor("#36dcff") : Color.WHITE);
 
-			// The action and extra strings must match what EQstyleWidget expects for a row click.
 			Intent fillInIntent = new Intent(mContext, EQstyleWidget.class);
-			fillInIntent.setAction("com.zallalor.timber.music.player.EQstyleWidget.VIEW_ACTION");
-			fillInIntent.putExtra("appWidgetId", mAppWidgetId);
-			fillInIntent.putExtra("com.zallalor.timber.music.player.EQstyleWidget.VIEW_EXTRA", position);
+			fillInIntent.setAction(EQstyleWidget.VIEW_ACTION);
+			fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+			fillInIntent.putExtra(EQstyleWidget.VIEW_EXTRA, position);
 			rv.setOnClickFillInIntent(R.id.eq_style_item, fillInIntent);
 
 

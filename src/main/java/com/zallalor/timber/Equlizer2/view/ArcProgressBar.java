@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -83,14 +84,14 @@ public class ArcProgressBar extends View{
 		super(context, attrs);
 
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressView);
-    bgSelected = a.getResourceId(1, R.drawable.eq2_button03_point_default);
-    int textSize = a.getInt(2,18);
+    bgSelected = a.getResourceId(R.styleable.ArcProgressView_arcBg, R.drawable.eq2_button03_point_default);
+    int textSize = a.getInt(R.styleable.ArcProgressView_arcTextSize,18);
     a.recycle();
 
 		mPaint2 = new Paint();
 		mPaint2.setAntiAlias(true);
 		mPaint2.setStyle(Paint.Style.FILL_AND_STROKE);
-		mPaint2.setColor(0xff000000+0x00ffffff);
+		mPaint2.setColor(Color.WHITE);
 		mPaint2.setTextSize(textSize*Systemutils.SCREEN_DENSITY);
 		mPaint2.setFakeBoldText(true);
 
@@ -173,7 +174,7 @@ public class ArcProgressBar extends View{
       mPointBitmap = BitmapFactory.decodeResource(getResources(), point);
     }
     else {
-	     mBitmap = 	BitmapFactory.decodeResource(getResources(), R.drawable.eq2_button03_point_gray);
+	     mBitmap = 	BitmapFactory.decodeResource(getResources(), bgUnEnable);
 	     mPointBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.eq2_button03_gray);
     }
       // Radius of the dot path, 10dp inside the background's half width on each side.

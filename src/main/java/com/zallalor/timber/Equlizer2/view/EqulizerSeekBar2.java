@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -73,7 +74,7 @@ public class EqulizerSeekBar2 extends View {
     mPaint = new Paint();
     mPaint.setAntiAlias(true);
     mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-    mPaint.setColor(0xff000000+0x00ffffff);
+    mPaint.setColor(Color.WHITE);
     mPaint.setTextSize(25*Systemutils.SCREEN_DENSITY);
     mPaint.setFakeBoldText(true);
 
