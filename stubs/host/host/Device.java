@@ -33,7 +33,6 @@ import com.zallalor.timber.activities.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,8 +53,7 @@ public class Device {
                 .putString("lastfm_api_url", server.baseUrl())
                 .putString("lyrics_api_url", server.baseUrl())
                 .commit();
-        ShadowApplication shadowApp = shadowOf(app);
-        shadowApp.grantPermissions(Manifest.permission.RECORD_AUDIO,
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Screen frames come when the clock moves, as on a phone. Unpaused, each frame asked for
         // advances the clock itself, so while anything animates (the spinning disc) idle() runs

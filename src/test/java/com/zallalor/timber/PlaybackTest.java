@@ -12,9 +12,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -230,9 +230,8 @@ public class PlaybackTest {
         assertTrue(MusicPlayer.isPlaying());
 
         click(R.id.expand_popup);
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        View menu = popup.getContentView();
-        ListView items = (ListView) (menu instanceof ListView ? menu : ((android.view.ViewGroup) menu).getChildAt(0));
+        View menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = (ListView) (menu instanceof ListView ? menu : ((ViewGroup) menu).getChildAt(0));
         items.performItemClick(null, 0, 0);
         device.settle();
         assertEquals(0, MusicPlayer.getQueue().length);

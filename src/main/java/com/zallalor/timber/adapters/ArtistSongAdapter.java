@@ -55,8 +55,7 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter.It
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_artist_song1, null);
-        ItemHolder ml = new ItemHolder(view);
-        return ml;
+        return new ItemHolder(view);
     }
     /**
      * Returns the artist's song ids in loader order. A song row's click looks up its index in this

@@ -95,13 +95,11 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.ItemH
         if (isGrid) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_album_grid, null);
-            ItemHolder ml = new ItemHolder(v);
-            return ml;
+            return new ItemHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_album_list, null);
-            ItemHolder ml = new ItemHolder(v);
-            return ml;
+            return new ItemHolder(v);
         }
     }
 

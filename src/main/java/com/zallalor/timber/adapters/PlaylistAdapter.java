@@ -97,9 +97,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
 
-        // Final copy so the anonymous listeners can capture the holder.
-        final ItemHolder holder1 = holder;
-
         holder.playlistame.setTextColor(Color.WHITE);
         holder.songcount.setTextColor(Color.WHITE);
 
@@ -123,10 +120,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                             case R.id.popup_play_all:
                                 // The position is read at click time so deletions of earlier rows
                                 // do not shift which playlist is acted on.
-                                playall(holder1.getAdapterPosition());
+                                playall(holder.getAdapterPosition());
                                 break;
                             case R.id.popup_list_delete:
-                                deleteplaylist(holder1.getAdapterPosition());
+                                deleteplaylist(holder.getAdapterPosition());
                             break;
                         }
 
@@ -135,7 +132,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 });
                 // The built-in lists at positions 0 to 2 use a different menu resource from user
                 // playlists.
-                if (holder1.getAdapterPosition() <= 2) {
+                if (holder.getAdapterPosition() <= 2) {
                     menu.inflate(R.menu.popup_playqueen_custom);
                 } else {
                     menu.inflate(R.menu.popup_playqueen);

@@ -292,14 +292,13 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemHo
     }
 
     private void setOnPopupMenuListener(final ItemHolder itemHolder, final int position) {
-        itemHolder.popupMenu.getDrawable();
         itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // Each click builds a new menu. Its actions use the position captured when the row
                 // was bound.
                 PopupMenu popupMenu = new PopupMenu(mContext, v);
-                popupMenu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.popup_song_goto_album:

@@ -202,8 +202,7 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
         // Comparing queue positions keeps the same track from starting a second lyrics load.
         if (currentPos != MusicPlayer.getQueuePosition()) {
             currentPos = MusicPlayer.getQueuePosition();
-            LoadLrcTask lrcTask = new LoadLrcTask();
-            lrcTask.execute("");
+            new LoadLrcTask().execute("");
         }
     }
 
@@ -334,8 +333,7 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
      * Blurring is done in an AsyncTask so the bitmap work stays off the main thread.
      */
     public void doAlbumArtStuff(Bitmap loadedImage) {
-        setBlurredAlbumArt blurredAlbumArt = new setBlurredAlbumArt();
-        blurredAlbumArt.execute(loadedImage);
+        new setBlurredAlbumArt().execute(loadedImage);
     }
 
 

@@ -73,7 +73,7 @@ public class EQ2Fragment extends Fragment {
             // max 15 gives 5*30/15-15 = -5; the float math keeps the fraction until the final
             // cast.
             firstBar.setDBValue(
-                    (int) ((float) volume * (float) 30 / (float) MusicPlayer.getMaxvol()) -
+                    (int) ((float) volume * 30 / MusicPlayer.getMaxvol()) -
                             15);
         } else if ("setseekbar_volme".equals(content)) {
 
@@ -241,7 +241,7 @@ public class EQ2Fragment extends Fragment {
         int maxvolume = MusicPlayer.getMaxvol();
         // Same volume-to-dB mapping as the event handler, but in integer math, so 30*now is
         // truncated by max before the offset; e.g. 7 of 15 gives 210/15-15 = -1.
-        firstBar.setDBValue((int) (30 * nowplayingvolume) / maxvolume - 15);
+        firstBar.setDBValue(30 * nowplayingvolume / maxvolume - 15);
     }
 
 

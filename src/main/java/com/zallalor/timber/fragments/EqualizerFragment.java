@@ -222,11 +222,6 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
         mHandler.sendEmptyMessageDelayed(MSG_WHAT_HIDE, HIDE_DELAY_TIME);
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
     public void startAnimation(Anima_PlayControl_In listener){
         FabAnimationUtils.animateRevealShow(rootView, listener);
     }

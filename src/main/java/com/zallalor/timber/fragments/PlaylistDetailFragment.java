@@ -159,13 +159,11 @@ public class PlaylistDetailFragment extends Fragment {
 
         // The status bar is tinted only when the primary colour is not pure white.
         if (primaryColor != Color.WHITE&& getActivity()!=null) {
-            String ateKey = Helpers.getATEKey(getActivity());
-            ATEUtils.setStatusBarColor(getActivity(),ateKey,(primaryColor));
+            ATEUtils.setStatusBarColor(getActivity(),mAteKey,(primaryColor));
         }
         // The brightness check from TimberUtils.getbright picks a light or black activity style to
         // match the primary colour.
-        boolean flag=TimberUtils.getbright(primaryColor);
-        if (flag){
+        if (TimberUtils.getbright(primaryColor)){
             getActivity().setTheme(R.style.AppThemeNormalLight);
         }
         else   getActivity().setTheme(R.style.AppThemeNormalBlack);

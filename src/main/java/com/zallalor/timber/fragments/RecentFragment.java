@@ -19,7 +19,6 @@ import com.zallalor.timber.adapters.RecntAdapter;
 import com.zallalor.timber.dataloaders.PlaylistLoader;
 import com.zallalor.timber.dataloaders.SongLoader;
 import com.zallalor.timber.dataloaders.TopTracksLoader;
-import com.zallalor.timber.models.Playlist;
 import com.zallalor.timber.models.Song;
 import com.zallalor.timber.utils.TimberUtils;
 
@@ -73,7 +72,7 @@ public class RecentFragment extends BaseFragment {
             case R.id.recent_play_all:
                 // Passes the id of the entry at index 1 of getPlaylists(..., true). The task does
                 // not read its parameter, and the case falls through to the superclass call.
-                new loadRecentlyPlayed2().execute(((Playlist) PlaylistLoader.getPlaylists(getActivity(),true).get(1)).id);
+                new loadRecentlyPlayed2().execute(PlaylistLoader.getPlaylists(getActivity(),true).get(1).id);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -357,7 +357,7 @@ public class Playing_fragment extends Fragment implements View.OnClickListener,A
                     imglist.get(i).setSelected(false);
                 }
             }else {
-                imglist.get(i).setSelected((typeint==i?true:false));
+                imglist.get(i).setSelected(typeint==i);
             }
 
         }

@@ -73,7 +73,7 @@ public class SongAlbumWidget extends AppWidgetProvider {
             }
             // The artist is shown only with a track name; a null artist still prints as "null".
             if (trackname != null) {
-                views.setTextViewText(R.id.widget_tv, ""+trackname);
+                views.setTextViewText(R.id.widget_tv, trackname);
                 views.setTextViewText(R.id.widget_tv2, ""+artistname);
             }else{
                 views.setTextViewText(R.id.widget_tv,"Unknown");

@@ -71,7 +71,7 @@ public class SongWidget extends AppWidgetProvider {
 		}
 
 		if (trackname != null) {
-			views.setTextViewText(R.id.widget_tv, "" + trackname);
+			views.setTextViewText(R.id.widget_tv, trackname);
 		} else {
 			views.setTextViewText(R.id.widget_tv, "Unknown");
 		}
@@ -140,14 +140,5 @@ public class SongWidget extends AppWidgetProvider {
 
 	}
 
-	@Override
-	public void onDisabled(Context context) {
-		super.onDisabled(context);
-	}
-
-	@Override
-	public void onDeleted(Context context, int[] appWidgetIds) {
-		super.onDeleted(context, appWidgetIds);
-	}
 
 }

@@ -84,8 +84,7 @@ public class Systemutils {
         SCREEN_DENSITY = dm.density;
         // The position must be set before initTheme indexes themesList with it. That list holds
         // one theme, so only 0 is valid.
-        int theme = CacheUtils.getInt(context, PreferenceKeys.K_SYSTEM_THEME, PreferenceKeys.V_SYSTEM_THEME);
-        mCurThemePosition = theme;
+        mCurThemePosition = CacheUtils.getInt(context, PreferenceKeys.K_SYSTEM_THEME, PreferenceKeys.V_SYSTEM_THEME);
         initTheme();
         initEqualizerVal(context);
     }

@@ -96,10 +96,8 @@ public class ArcProgressBar extends View{
 		mPaint2.setFakeBoldText(true);
 
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mPaint.setAntiAlias(true);
 		mPaint.setFilterBitmap(true);
 
-		mPaint.setFilterBitmap(true);
 		mOval = new RectF();
 
     bgBitmap = BitmapFactory.decodeResource(getResources(), bgSelected);
@@ -123,11 +121,6 @@ public class ArcProgressBar extends View{
     // layout pass.
     init();
   }
-
-  @Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-	}
 
 	private void init() {
 		// The default fill is decoded only until setImageResource supplies one, which is kept.
@@ -224,7 +217,7 @@ public class ArcProgressBar extends View{
      
       // The percentage is drawn only while a finger is down.
       if(!onTouch) return;
-      canvas.drawText(String.valueOf(val)+"%", with,height, mPaint2);
+      canvas.drawText(val+"%", with,height, mPaint2);
 		}
 	}
   //对外部提供 百分比

@@ -242,8 +242,8 @@ private Bitmap targetBgBit2 = null;
       if(textheight < getPaddingTop()+3*Systemutils.SCREEN_DENSITY)
         textheight = getPaddingTop();
       if(isShowPoint)
-      canvas.drawText((dbVAL> 0? "+"+ String.valueOf(dbVAL):
-			      dbVAL == 0? String.valueOf(dbVAL):"-"+String.valueOf(dbVAL)), 
+      canvas.drawText((dbVAL> 0? "+"+ dbVAL:
+			      dbVAL == 0? String.valueOf(dbVAL):"-"+dbVAL), 
 			      textwith,textheight, mPaint);
     }
 
