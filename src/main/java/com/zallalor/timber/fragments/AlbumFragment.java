@@ -1,6 +1,6 @@
 /*
  * Lists the device's albums in the inherited RecyclerView through an AlbumAdapter filled from
- * AlbumLoader. getLoadaAsync starts loadAlbums, which builds the adapter on a worker thread and
+ * AlbumLoader. loadAsync starts loadAlbums, which builds the adapter on a worker thread and
  * attaches it on the main thread. Sort menu items store a new album sort order in the inherited
  * preferences and then refresh the adapter's data: loaded in the background, swapped in on the
  * main thread. The show-as items store the grid flag and switch the layout manager. getAdapter
@@ -78,12 +78,12 @@ public class AlbumFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean getGirg() {
+    protected boolean getGrid() {
         return mPreferences.isAlbumsInGrid();
     }
 
     @Override
-    protected void getLoadaAsync() {
+    protected void loadAsync() {
         // The empty-string argument is never read by doInBackground.
         new loadAlbums().execute("");
     }

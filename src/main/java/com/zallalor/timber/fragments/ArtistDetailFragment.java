@@ -64,12 +64,12 @@ public class ArtistDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean getGirg() {
+    protected boolean getGrid() {
         return false;
     }
 
     @Override
-    protected void getLoadaAsync() {
+    protected void loadAsync() {
         new loadArtistSongs().execute("");
     }
 

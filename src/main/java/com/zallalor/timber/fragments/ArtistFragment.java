@@ -1,6 +1,6 @@
 /*
  * Lists the device's artists in the inherited RecyclerView through an ArtistAdapter filled from
- * ArtistLoader. getLoadaAsync starts loadArtists, which builds the adapter on a worker thread and
+ * ArtistLoader. loadAsync starts loadArtists, which builds the adapter on a worker thread and
  * attaches it on the main thread. Sort menu items store a new artist sort order in the inherited
  * preferences and refresh the data: loaded in the background, swapped in on the main thread. The
  * list/grid items persist the grid flag and switch the layout manager. getAdapter relies on
@@ -73,12 +73,12 @@ public class ArtistFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean getGirg() {
+    protected boolean getGrid() {
         return mPreferences.isArtistsInGrid();
     }
 
     @Override
-    protected void getLoadaAsync() {
+    protected void loadAsync() {
         // The empty-string argument is ignored by doInBackground.
         new loadArtists().execute("");
     }

@@ -17,7 +17,7 @@ import com.zallalor.timber.widgets.DividerItemDecoration;
 
 /**
  * A list page: one RecyclerView shown as a list or a two-column grid. The subclass loads its data
- * in getLoadaAsync (started when the view is made) and attaches the adapter itself; getAdapter is
+ * in loadAsync (started when the view is made) and attaches the adapter itself; getAdapter is
  * asked again only when the layout is switched.
  */
 public abstract class BaseFragment extends Fragment {
@@ -31,9 +31,9 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract RecyclerView.Adapter getAdapter();
 
-    protected abstract boolean getGirg();
+    protected abstract boolean getGrid();
 
-    protected abstract void getLoadaAsync();
+    protected abstract void loadAsync();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,9 +46,9 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        isGrid = getGirg();
+        isGrid = getGrid();
         recyclerView.setLayoutManager(makeLayoutManager());
-        getLoadaAsync();
+        loadAsync();
         return rootView;
     }
 

@@ -26,12 +26,12 @@ public class Floderfragment extends BaseFragment {
     }
 
     @Override
-    protected boolean getGirg() {
+    protected boolean getGrid() {
         return false;
     }
 
     @Override
-    protected void getLoadaAsync() {
+    protected void loadAsync() {
         // The string argument is unused by the task.
         new loadFloader().execute("");
     }

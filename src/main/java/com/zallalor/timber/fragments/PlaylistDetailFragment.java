@@ -232,16 +232,16 @@ if (positioon<=2){
         switch(item.getItemId()) {
             case R.id.popup_play_all:
                 // Each branch is handed playlistID as its parameter, but only
-                // loadUserCreatedPlaylist2 reads it; the others query their own source.
+                // playUserCreatedPlaylist reads it; the others query their own source.
                 if (positioon==0){
-                    new loadLastAdded2().execute(playlistID);
+                    new playLastAdded().execute(playlistID);
                 }else  if (positioon==1){
-                    new loadRecentlyPlayed2().execute(playlistID);
+                    new playRecentlyPlayed().execute(playlistID);
                 }else   if (positioon==2){
-                    new loadTopTracks2().execute(playlistID);
+                    new playTopTracks().execute(playlistID);
                 }
                 else  {
-                    new loadUserCreatedPlaylist2().execute(playlistID);
+                    new playUserCreatedPlaylist().execute(playlistID);
                 }
                 break;
 
@@ -358,7 +358,7 @@ if (positioon<=2){
 
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             new TopTracksLoader(getActivity(), TopTracksLoader.QueryType.TopTracks);
             List<Song> toptracks = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
             mAdapter = new SongPlaylistAdapter(toptracks,(AppCompatActivity) getActivity());
@@ -395,7 +395,7 @@ if (positioon<=2){
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             new TopTracksLoader(getActivity(), TopTracksLoader.QueryType.RecentSongs);
             List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
             mAdapter = new SongPlaylistAdapter(recentsongs,(AppCompatActivity) getActivity());
@@ -477,7 +477,7 @@ if (positioon<=2){
      * doInBackground only loads the songs. onPostExecute turns them into an id array and starts
      * playback at index 0 with the remaining fixed arguments shared by all play-all tasks.
      */
-    private class loadUserCreatedPlaylist2 extends AsyncTask<Long, Void, List<Song>> {
+    private class playUserCreatedPlaylist extends AsyncTask<Long, Void, List<Song>> {
 
         @Override
         protected void onPreExecute() {
@@ -503,7 +503,7 @@ if (positioon<=2){
      * Loads top tracks through the same constructor-then-getCursor sequence as loadTopTracks and
      * plays them.
      */
-    private class loadTopTracks2 extends AsyncTask<Long, Void, List<Song>> {
+    private class playTopTracks extends AsyncTask<Long, Void, List<Song>> {
 
         @Override
         protected void onPreExecute() {
@@ -529,7 +529,7 @@ if (positioon<=2){
     /**
      * Loads recent songs the way loadRecentlyPlayed does and plays them.
      */
-    private class loadRecentlyPlayed2 extends AsyncTask<Long, Void, List<Song>> {
+    private class playRecentlyPlayed extends AsyncTask<Long, Void, List<Song>> {
 
         @Override
         protected void onPreExecute() {
@@ -553,7 +553,7 @@ if (positioon<=2){
     /**
      * Plays the songs returned by LastAddedLoader.
      */
-    private class loadLastAdded2 extends AsyncTask<Long, Void, List<Song>> {
+    private class playLastAdded extends AsyncTask<Long, Void, List<Song>> {
 
         @Override
         protected void onPreExecute() {

@@ -64,12 +64,12 @@ public class Playlistfragment extends BaseFragment {
     }
 
     @Override
-    protected boolean getGirg() {
+    protected boolean getGrid() {
         return mPreferences.isPlaylistInGrid();
     }
 
     @Override
-    protected void getLoadaAsync() {
+    protected void loadAsync() {
         new loadPlaylists().execute("");
     }
 
@@ -80,7 +80,7 @@ public class Playlistfragment extends BaseFragment {
                 CreatePlaylistDialog.newInstance().show(getChildFragmentManager(), "CREATE_PLAYLIST");
                 return true;
             // The list choice passes 1 and the grid choice passes 2 to updateLayoutManager, and
-            // both save the choice so getGirg returns it next time.
+            // both save the choice so getGrid returns it next time.
             case R.id.menu_show_as_list:
                 mPreferences.setPlaylistInGrid(false);
                 isGrid=false;
@@ -121,7 +121,7 @@ public class Playlistfragment extends BaseFragment {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             // Skips rebuilding when the fragment is detached, in which case onPostExecute attaches
             // whatever mAdapter already holds.
             if (getActivity() != null)

@@ -1,7 +1,7 @@
 /*
  * Shows recently played songs with RecntAdapter in the RecyclerView that BaseFragment manages. The
- * list or grid choice is saved in preferences, and getGirg reads it back. A play-all item reloads
- * the recent songs and starts playback. getLoadaAsync runs loadRecentlyPlayed, which constructs a
+ * list or grid choice is saved in preferences, and getGrid reads it back. A play-all item reloads
+ * the recent songs and starts playback. loadAsync runs loadRecentlyPlayed, which constructs a
  * RecentSongs TopTracksLoader before reading its cursor, builds the adapter off the main thread
  * and attaches it in onPostExecute.
  */
@@ -45,12 +45,12 @@ public class RecentFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean getGirg() {
+    protected boolean getGrid() {
         return mPreferences.isRecentInGrid();
     }
 
     @Override
-    protected void getLoadaAsync() {
+    protected void loadAsync() {
         new loadRecentlyPlayed().execute("");
     }
 
@@ -72,7 +72,7 @@ public class RecentFragment extends BaseFragment {
             case R.id.recent_play_all:
                 // Passes the id of the entry at index 1 of getPlaylists(..., true). The task does
                 // not read its parameter, and the case falls through to the superclass call.
-                new loadRecentlyPlayed2().execute(PlaylistLoader.getPlaylists(getActivity(),true).get(1).id);
+                new playRecentlyPlayed().execute(PlaylistLoader.getPlaylists(getActivity(),true).get(1).id);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -82,7 +82,7 @@ public class RecentFragment extends BaseFragment {
      * doInBackground constructs a RecentSongs loader before reading the cursor. onPostExecute
      * plays the resulting ids from index 0.
      */
-    private class loadRecentlyPlayed2 extends AsyncTask<Long, Void, List<Song>> {
+    private class playRecentlyPlayed extends AsyncTask<Long, Void, List<Song>> {
 
         @Override
         protected void onPreExecute() {
@@ -117,7 +117,7 @@ public class RecentFragment extends BaseFragment {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             new TopTracksLoader(getActivity(), TopTracksLoader.QueryType.RecentSongs);
             List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
            mAdapter = new RecntAdapter(recentsongs, (AppCompatActivity) getActivity());

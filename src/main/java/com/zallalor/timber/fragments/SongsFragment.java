@@ -66,12 +66,12 @@ public class SongsFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean getGirg() {
+    protected boolean getGrid() {
         return mPreferences.isSongInGrid();
     }
 
     @Override
-    protected void getLoadaAsync() {
+    protected void loadAsync() {
         new loadSongs().execute("");
     }
 
