@@ -242,10 +242,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         private int songCountInt;
         private int mposition;
 
-        public loadPlaylistImage(ItemHolder holder, long _id, int position) {
+        public loadPlaylistImage(ItemHolder holder, long playlistId, int position) {
 
             mHolder = holder;
-            id = _id;
+            id = playlistId;
             mposition = position;
         }
 
@@ -255,7 +255,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         }
 
         @Override
-        protected String doInBackground(String... _id) {
+        protected String doInBackground(String... params) {
 
             String uri;
 

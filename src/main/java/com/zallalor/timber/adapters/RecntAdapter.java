@@ -34,14 +34,14 @@ public class RecntAdapter extends BaseAdapter {
 
     @Override
     protected String getArtist(Object localItem) {
-        Song localItems=(Song) localItem;
-        return localItems.artistName;
+        Song song=(Song) localItem;
+        return song.artistName;
     }
 
     @Override
     protected long getAlbumID(Object localItem) {
-        Song localItems=(Song) localItem;
-        return localItems.albumId;
+        Song song=(Song) localItem;
+        return song.albumId;
     }
 
     @Override
@@ -129,20 +129,20 @@ public class RecntAdapter extends BaseAdapter {
 
     @Override
     protected String getText(Object localItem) {
-        Song localItems=(Song) localItem;
-        return localItems.artistName;
+        Song song=(Song) localItem;
+        return song.artistName;
     }
 
     @Override
     protected String getAlbum(Object localItem) {
-        Song localItems=(Song) localItem;
-        return localItems.albumName;
+        Song song=(Song) localItem;
+        return song.albumName;
     }
 
     @Override
     protected String getTitle(Object localItem) {
-        Song localItems=(Song) localItem;
-        return localItems.title;
+        Song song=(Song) localItem;
+        return song.title;
     }
 
     @Override
@@ -166,8 +166,8 @@ public class RecntAdapter extends BaseAdapter {
         long[] ret = new long[getItemCount()];
         for(int i = 0; i <getItemCount(); i++)
         {
-            Song localItems=(Song) arraylist.get(i);
-            ret[i] = localItems.id;
+            Song song=(Song) arraylist.get(i);
+            ret[i] = song.id;
         }
         return ret;
     }

@@ -73,7 +73,6 @@ public class SongPlaylistAdapter extends BaseAdapter {
 
     @Override
     protected String getRightText(Object Localitem) {
-        Song localItem = (Song) Localitem;
         return "";
     }
 
@@ -98,7 +97,7 @@ public class SongPlaylistAdapter extends BaseAdapter {
     }
 
     @Override
-    protected void Onitemclick(final AppCompatActivity mContext, List Locaarraylist, final int adapterPosition, ImageView albumArt) {
+    protected void Onitemclick(final AppCompatActivity mContext, List arraylist, final int adapterPosition, ImageView albumArt) {
         NavigationUtils.navigateToNowplaying(mContext);
         // The whole captured id array is queued starting at the tapped position, with no source
         // list id.

@@ -407,11 +407,11 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
             // On success, the file is parsed from the same path that doInBackground checked or
             // wrote.
-            if (aBoolean) {
+            if (loaded) {
                 // 歌词文件读取
                 mLrcProcess = new LrcProcess();
                 mLrcProcess.readLRC(onlineLrcUtil.getLrcPath(mMusicName,

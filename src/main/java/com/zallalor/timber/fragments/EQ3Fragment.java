@@ -571,23 +571,23 @@ public class EQ3Fragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         instance = null;
         getActivity().unregisterReceiver(receiver);
-        SharedPreferences eqset = getActivity().getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
-        SharedPreferences.Editor setE = eqset.edit();
-        setE.putInt(PreferenceKeys.K_EQ_POSITION, Systemutils.mCurEqposition);
+        SharedPreferences prefs = getActivity().getSharedPreferences("setting_preference", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(PreferenceKeys.K_EQ_POSITION, Systemutils.mCurEqposition);
         // Custom is detected by comparing the shown label with the custom string, so the saved
         // flag follows whatever checkSeekVal last displayed.
         if (eqList != null && eqList.getText().toString().equals(getResources().getString(R.string.custom))) {
-            setE.putBoolean(PreferenceKeys.K_IS_CUSTOM, true);
-            setE.putInt(PreferenceKeys.K_BAR60, seekBarVal[0]);
-            setE.putInt(PreferenceKeys.K_BAR230, seekBarVal[1]);
-            setE.putInt(PreferenceKeys.K_BAR910, seekBarVal[2]);
-            setE.putInt(PreferenceKeys.K_BAR36H, seekBarVal[3]);
-            setE.putInt(PreferenceKeys.K_BAR14K, seekBarVal[4]);
+            editor.putBoolean(PreferenceKeys.K_IS_CUSTOM, true);
+            editor.putInt(PreferenceKeys.K_BAR60, seekBarVal[0]);
+            editor.putInt(PreferenceKeys.K_BAR230, seekBarVal[1]);
+            editor.putInt(PreferenceKeys.K_BAR910, seekBarVal[2]);
+            editor.putInt(PreferenceKeys.K_BAR36H, seekBarVal[3]);
+            editor.putInt(PreferenceKeys.K_BAR14K, seekBarVal[4]);
         } else {
-            setE.putBoolean(PreferenceKeys.K_IS_CUSTOM, false);
+            editor.putBoolean(PreferenceKeys.K_IS_CUSTOM, false);
         }
         // commit writes synchronously so the values are stored before the fragment is gone.
-        setE.commit();
+        editor.commit();
     }
 
     public void startHideAnimation(Anima_PlayControl_Out anima_playControl_out) {

@@ -376,7 +376,7 @@ if (positioon<=2){
         }
 
         @Override
-        protected void onPostExecute(String toptracks) {
+        protected void onPostExecute(String result) {
             // Attaching the adapter happens here, on the main thread, after doInBackground has
             // built it.
             setRecyclerViewAapter();

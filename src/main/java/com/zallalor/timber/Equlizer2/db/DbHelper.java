@@ -36,15 +36,15 @@ public class DbHelper extends SQLiteOpenHelper {
             } else {
                 value = eq_value[i].split(",");
             }
-            ContentValues v = new ContentValues();
-            v.put("name", eq_name[i]);
+            ContentValues values = new ContentValues();
+            values.put("name", eq_name[i]);
             // Missing trailing bands default to "0". Trimming drops the spaces after commas.
-            v.put("data1", value.length >= 1 ? value[0].trim() : "0");
-            v.put("data2", value.length >= 2 ? value[1].trim() : "0");
-            v.put("data3", value.length >= 3 ? value[2].trim() : "0");
-            v.put("data4", value.length >= 4 ? value[3].trim() : "0");
-            v.put("data5", value.length >= 5 ? value[4].trim() : "0");
-            db.insert("equalizer", "0", v);
+            values.put("data1", value.length >= 1 ? value[0].trim() : "0");
+            values.put("data2", value.length >= 2 ? value[1].trim() : "0");
+            values.put("data3", value.length >= 3 ? value[2].trim() : "0");
+            values.put("data4", value.length >= 4 ? value[3].trim() : "0");
+            values.put("data5", value.length >= 5 ? value[4].trim() : "0");
+            db.insert("equalizer", "0", values);
         }
     }
 

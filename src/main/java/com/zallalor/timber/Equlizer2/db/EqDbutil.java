@@ -29,9 +29,9 @@ public class EqDbutil {
         Cursor c = db.query("equalizer", null, null, null, null, null, null);
         if (c != null) {
             while (c.moveToNext()) {
-                EqualizerEntity eqn = new EqualizerEntity();
-                eqn.setID(c.getInt(c.getColumnIndex("_ID")));
-                eqn.setName(c.getString(c.getColumnIndex("name")));
+                EqualizerEntity entity = new EqualizerEntity();
+                entity.setID(c.getInt(c.getColumnIndex("_ID")));
+                entity.setName(c.getString(c.getColumnIndex("name")));
                 // Band levels are read in data1 to data5 order, the same order saveEqVal writes
                 // them.
                 int[] eqVal = {
@@ -41,8 +41,8 @@ public class EqDbutil {
                         c.getInt(c.getColumnIndex("data4")),
                         c.getInt(c.getColumnIndex("data5")),
                 };
-                eqn.setValue(eqVal);
-                eqs.add(eqn);
+                entity.setValue(eqVal);
+                eqs.add(entity);
             }
             c.close();
         }
@@ -72,10 +72,10 @@ public class EqDbutil {
 
     public boolean updateName(int id, String name) {
         db = helper.getWritableDatabase();
-        ContentValues val = new ContentValues();
-        val.put("name", name);
+        ContentValues values = new ContentValues();
+        values.put("name", name);
         // True only when a row with this _ID existed.
-        int result = db.update("equalizer", val, "_ID=?", new String[]{String.valueOf(id)});
+        int result = db.update("equalizer", values, "_ID=?", new String[]{String.valueOf(id)});
         db.close();
         return result > 0;
     }

@@ -21,11 +21,8 @@ public class Theme {
         return seekPointBg;
     }
 
-    /**
-     * The parameter name differs from the field, but it is stored as seekPointBg.
-     */
-    public void setSeekPointBg(int seekPoint) {
-        this.seekPointBg = seekPoint;
+    public void setSeekPointBg(int seekPointBg) {
+        this.seekPointBg = seekPointBg;
     }
 
     public int getArcPoint() {
