@@ -23,11 +23,6 @@ public class SimpleVisualizerJni extends View implements Visualizer {
     }
 
     @Override
-    public int requiredDataType() {
-        return 0;
-    }
-
-    @Override
     public void onActivityResume() {
     }
 

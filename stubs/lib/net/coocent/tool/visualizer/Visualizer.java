@@ -9,8 +9,6 @@ public interface Visualizer {
 
     boolean requiresHiddenControls();
 
-    int requiredDataType();
-
     void onActivityResume();
 
     void load(Application application);

@@ -169,10 +169,7 @@ public class AnimationFragment extends Fragment implements MusicStateListener {
     }
 
     public Bitmap getrootview() {
-        Bitmap bitmap = rootView.getDrawingCache();
-        if (bitmap == null) return null;
-        else
-            return bitmap;
+        return rootView.getDrawingCache();
     }
 
 

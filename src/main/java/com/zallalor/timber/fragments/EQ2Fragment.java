@@ -75,8 +75,6 @@ public class EQ2Fragment extends Fragment {
             firstBar.setDBValue(
                     (int) ((float) volume * 30 / MusicPlayer.getMaxvol()) -
                             15);
-        } else if ("setseekbar_volme".equals(content)) {
-
         }
     }
 

@@ -256,10 +256,6 @@ public class EqualizerFragment extends Fragment implements MenuItem.OnMenuItemCl
         if (visualizer != null) {
             requiredOrientation = visualizer.requiredOrientation();
             visualizerRequiresHiddenControls = visualizer.requiresHiddenControls();
-
-            if (visualizer.requiredDataType() == 0) {
-            } else {
-            }
         } else {
             requiredOrientation = 0;
             visualizerRequiresHiddenControls = false;
